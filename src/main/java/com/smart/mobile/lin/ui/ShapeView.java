@@ -1,0 +1,104 @@
+package com.smart.mobile.lin.ui;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.common.lib.core.data.prefs.util.PrefUtils;
+import com.smart.mobile.lin.keypad.lock.screen.emoji.R;
+
+/**
+ * Keypad key image chosen from the key number in layout attributes, as a PIN background or an
+ * emoji image.
+ */
+public class ShapeView extends ImageView {
+    /**
+     * Both arrays are indexed by keypad_number, which must be 0 to 9.
+     */
+    private static int[] pinDrawables = new int[] {
+      R.drawable.pin_0_bg,
+            R.drawable.pin_1_bg,
+            R.drawable.pin_2_bg,
+            R.drawable.pin_3_bg,
+            R.drawable.pin_4_bg,
+            R.drawable.pin_5_bg,
+            R.drawable.pin_6_bg,
+            R.drawable.pin_7_bg,
+            R.drawable.pin_8_bg,
+            R.drawable.pin_9_bg
+    };
+
+    private static int[] emojiDrawables = new int[] {
+            R.drawable.emoji0,
+            R.drawable.emoji1,
+            R.drawable.emoji2,
+            R.drawable.emoji3,
+            R.drawable.emoji4,
+            R.drawable.emoji5,
+            R.drawable.emoji6,
+            R.drawable.emoji7,
+            R.drawable.emoji8,
+            R.drawable.emoji9};
+
+    private int keypadNumber;
+    private boolean emojiMode;
+    private float dimAlpha = 1f;
+
+    public static void resume() {
+    }
+
+    public static void pause() {
+    }
+
+    public static void release() {
+    }
+
+    public static void prepare() {
+    }
+
+    public ShapeView(final Context context, AttributeSet attrs) {
+      super(context, attrs);
+      // Missing keypad_number gives -1, which indexes past the arrays and throws; attrs must not
+      // be null.
+      keypadNumber = attrs.getAttributeIntValue(null, "keypad_number", -1);
+      // Emoji mode is the default when the preference is unset.
+      emojiMode = PrefUtils.PreferenceUtils.getBoolean(context, "key_use_emj", true);
+      if (emojiMode == false) {
+        setBackgroundResource(pinDrawables[keypadNumber]);
+      } else {
+        if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
+          setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        } else {
+          dimAlpha = 0.98f;
+          // dimAlpha is where the touch feedback below returns after the key is released.
+          setAlpha(dimAlpha);
+          setBackgroundColor(0x00000000);
+        }
+        setImageResource(emojiDrawables[keypadNumber]);
+      }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+    }
+
+    public boolean onTouchEvent(MotionEvent ent) {
+      if (emojiMode) {
+        switch (ent.getAction()) {
+          case MotionEvent.ACTION_DOWN:
+            // Dims the key while pressed, in emoji mode only.
+            setAlpha(0.3f);
+            break;
+          case MotionEvent.ACTION_UP:
+          case MotionEvent.ACTION_CANCEL:
+            setAlpha(dimAlpha);
+            break;
+        }
+      }
+      return super.onTouchEvent(ent);
+    }
+}
