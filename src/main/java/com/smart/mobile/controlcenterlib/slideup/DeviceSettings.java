@@ -1,9 +1,11 @@
 package com.smart.mobile.controlcenterlib.slideup;
 
+import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Handler;
 import android.provider.Settings;
 
@@ -89,6 +91,14 @@ public final class DeviceSettings {
         return enabled;
     }
 
+
+    /**
+     * From API 24 a ringer change throws while the app lacks notification-policy access.
+     */
+    public static boolean isRingerChangeBlocked(Context context)
+    {
+        return Build.VERSION.SDK_INT >= 24 && !((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
+    }
 
     public static boolean isSilentMode(Context context)
     {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
-import com.app.core.common.data.storage.preference.util.PreferenceUtils;
+import com.common.lib.util.prefs.data.store.PrefUtils.PreferenceUtils;
 import com.edmodo.cropper.R;
 import com.smart.mobile.lin.util.AppUtils;
 

@@ -17,7 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.app.core.common.data.storage.preference.util.PreferenceUtils;
+import com.common.lib.util.prefs.data.store.PrefUtils.PreferenceUtils;
 import com.smart.mobile.lin.keypad.lock.screen.emoji.R;
 import com.smart.mobile.lin.ui.ShapeView;
 import com.smart.mobile.lin.util.AppUtils;

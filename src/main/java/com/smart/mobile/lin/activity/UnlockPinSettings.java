@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.core.common.data.storage.preference.util.PreferenceUtils;
+import com.common.lib.util.prefs.data.store.PrefUtils.PreferenceUtils;
 import com.smart.mobile.lin.keypad.lock.screen.emoji.R;
 import com.smart.mobile.lin.util.AppUtils;
 

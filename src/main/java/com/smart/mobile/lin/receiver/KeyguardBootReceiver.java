@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import com.app.base.common.util.data.prefs.PrefUtils;
+import com.common.lib.util.prefs.data.store.PrefUtils;
 import com.smart.mobile.lin.service.KeyguardManagerService;
 
 public class KeyguardBootReceiver extends BroadcastReceiver {

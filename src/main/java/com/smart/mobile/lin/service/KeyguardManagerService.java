@@ -18,7 +18,7 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.telephony.TelephonyManager;
 
-import com.app.base.common.util.data.prefs.PrefUtils;
+import com.common.lib.util.prefs.data.store.PrefUtils;
 import com.edmodo.cropper.R;
 import com.smart.mobile.lin.activity.MainActivity;
 import com.smart.mobile.lin.controller.LockScreenController;
@@ -143,6 +143,7 @@ public class KeyguardManagerService extends Service {
 		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY); 
 		filter.addAction(Intent.ACTION_SCREEN_ON); 
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
+		filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		registerReceiver(screenReceiver, filter);
         
 		// Foreground is forced below API 18 and from API 26 up; between those it depends on the

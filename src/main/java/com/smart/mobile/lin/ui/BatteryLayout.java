@@ -58,9 +58,9 @@ public class BatteryLayout extends ImageView {
 
     private void updateFillBounds() {
         if (fullWidth > 0) {
-            // Width scales from the left edge: level 50 with left 10 and fullWidth 90 gives right
-            // 40.
-            bounds.right = (level / 100f) * (fullWidth - bounds.left);
+            // The fill starts at the left edge and spans the level's share of the interior: level
+            // 50 with left 10 and fullWidth 90 gives right 50.
+            bounds.right = bounds.left + (level / 100f) * (fullWidth - bounds.left);
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.lib.core.data.prefs.util.PrefUtils;
+import com.common.lib.util.prefs.data.store.PrefUtils;
 import com.smart.mobile.lin.util.AppUtils;
 import com.smart.mobile.lin.keypad.lock.screen.emoji.R;
 

@@ -46,10 +46,10 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.common.app.lib.prefs.data.store.util.PreferenceUtils;
-import com.smart.mobile.controlcenterlib.slideup.ControlSettings;
-import com.smart.mobile.controlcenterlib.slideup.DeviceCompat;
-import com.smart.mobile.controlcenterlib.slideup.MusicControl;
+import com.common.lib.util.prefs.data.store.PrefUtils.PreferenceUtils;
+import com.smart.mobile.controlcenterlib.slideup.DeviceSettings;
+import com.smart.mobile.controlcenterlib.slideup.MediaControl;
+import com.smart.mobile.controlcenterlib.slideup.SdkVersion;
 import com.smart.mobile.controlcenterlib.slideup.SlideLayout;
 import com.smart.mobile.controlcenterlib.slideup.ThreeStateButton;
 import com.smart.mobile.controlcenterlib.slideup.ToggleImageButton;
@@ -62,7 +62,7 @@ import com.smart.mobile.lin.notification.NotificationInfo;
 import com.smart.mobile.lin.notification.NotificationService;
 import com.smart.mobile.lin.service.KeyguardManagerService;
 import com.smart.mobile.lin.text.libView;
-import com.smart.mobile.lin.unlock.LockScreenController;
+import com.smart.mobile.lin.controller.LockScreenController;
 import com.smart.mobile.lin.unlock.UnlockAnimator;
 import com.smart.mobile.lin.util.AppUtils;
 
@@ -594,12 +594,12 @@ public class RootView extends LinearLayout implements View.OnClickListener,
 
         ((ToggleImageButton) slide
                 .findViewById(R.id.ctr_wifi)).setChecked(
-                ControlSettings.isWifiEnabled(this.context));
+                DeviceSettings.isWifiEnabled2(this.context));
         ((ToggleImageButton) slide
-                .findViewById(R.id.ctr_bluetooth)).setChecked(ControlSettings.isBluetoothEnabled());
+                .findViewById(R.id.ctr_bluetooth)).setChecked(DeviceSettings.isBluetoothEnabled());
         ((ToggleImageButton) slide
                 .findViewById(R.id.ctr_orientation)).setChecked(
-                ControlSettings.isAutoRotateEnabled(this.context));
+                DeviceSettings.isAutoRotateEnabled(this.context));
 
         ((ToggleImageButton) slide.findViewById(R.id.ctr_wifi)).setOnCheckedChangeListener(this);
         ((ToggleImageButton) slide.findViewById(R.id.ctr_bluetooth))
@@ -611,11 +611,11 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         if (Build.VERSION.SDK_INT > 23) {
             ((ToggleImageButton) slide.findViewById(R.id.ctr_mute)).setOnCheckedChangeListener(this);
             ((ToggleImageButton) slide.findViewById(R.id.ctr_mute))
-                    .setChecked(ControlSettings.isMuted(getContext()));
+                    .setChecked(DeviceSettings.isVibrateMode(getContext()));
         } else {
             ((ThreeStateButton) slide.findViewById(R.id.ctr_mute)).setOnStateChangeListener(this);
-            ((ThreeStateButton) slide.findViewById(R.id.ctr_mute)).setState(ControlSettings
-                    .getRingerMode(getContext()));
+            ((ThreeStateButton) slide.findViewById(R.id.ctr_mute)).setState(DeviceSettings
+                    .getRingerMode2(getContext()));
         }
         slide.findViewById(R.id.music_prev).setOnClickListener(this);
         this.musicPlayButton = (ToggleImageButton) slide.findViewById(
@@ -641,7 +641,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
 
         // 255 is the top of the system screen-brightness range.
         this.brightnessSeekBar.setMax(255);
-        this.brightnessSeekBar.setProgress(ControlSettings.getBrightness(this.context));
+        this.brightnessSeekBar.setProgress(DeviceSettings.getScreenBrightness(this.context));
         this.brightnessSeekBar.setOnSeekBarChangeListener(this);
 
         this.slideLayout = slide.findViewById(R.id.sliding_layout);
@@ -651,7 +651,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         this.libViewHelper = new LibViewHelper();
         // -7829368 is 0xFF888888, opaque gray.
         this.libView.setTextColor(-7829368);
-        this.libView.setTextStyle(AppUtils.getTextStyle(this.context));
+        this.libView.setStyle(AppUtils.getTextStyle(this.context));
         this.libView.setTypeface(AppUtils.getTypeface(this.context));
 
 
@@ -666,7 +666,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                 AppUtils.getScreenWidth(this.context));
 
         this.libView.setText(text);
-        this.libView.refresh();
+        this.libView.applyTextEffect();
         this.autoUnlock = PreferenceUtils.getBoolean(this.context,"key_auto_unlock",false);
         this.backgroundView = findViewById(R.id.bg);
         loadWallpaper();
@@ -725,7 +725,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
     public final void launchCamera(String pendingIntent) {
         try {
             Intent cameraIntent = new Intent(
-                    MediaStore.ACTION_STILL_IMAGE_CAMERA);
+                    MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA);
             cameraIntent.setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
@@ -759,6 +759,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         this.context.registerReceiver(this.screenReceiver, intentFilter);
         try {
             // Flag 1 is Context.BIND_AUTO_CREATE. The connection is undone in
@@ -1261,7 +1262,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             } else {
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 this.camera.setParameters(cameraParameters);
-                if (DeviceCompat.sdkVersion >= 11) {
+                if (SdkVersion.sdkVersion >= 11) {
                     SurfaceTexture surfaceTexture = new SurfaceTexture(0);
 
                     this.camera.setPreviewTexture(surfaceTexture);
@@ -1335,7 +1336,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.music_prev:
-                MusicControl.sendCommand(this.context, "previous");
+                MediaControl.sendCommand(this.context, "previous");
 
                 // Player state changes some time after the command, so the play button is
                 // refreshed 3 s later. Posting again restarts the wait.
@@ -1343,7 +1344,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                 this.handler.postDelayed(this.musicStateRunnable, 3000L);
                 break;
             case R.id.music_next:
-                MusicControl.sendCommand(this.context, "next");
+                MediaControl.sendCommand(this.context, "next");
 
                 this.handler.removeCallbacks(this.musicStateRunnable);
                 this.handler.postDelayed(this.musicStateRunnable, 3000L);
@@ -1353,7 +1354,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                 // the button's own state.
                 String action = this.audioManager.isMusicActive() ? "pause"
                         : "play";
-                MusicControl.sendCommand(this.context, action);
+                MediaControl.sendCommand(this.context, action);
                 break;
             case R.id.quick_flash:
                 this.handler.removeCallbacks(this.flashRunnable);
@@ -1421,7 +1422,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public final void updateRingerMode(int audioRingerMode) {
+    public final void onStateChanged(int audioRingerMode) {
         // 0, 1 and 2 are AudioManager's silent, vibrate and normal modes. Other values leave the
         // icon unchanged.
         int resId = 0;
@@ -1466,17 +1467,17 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                 break;
             case R.id.ctr_mute:
                 try {
-                    if (!ControlSettings.isRingerChangeBlocked(this.context)) {
+                    if (!DeviceSettings.isRingerChangeBlocked(this.context)) {
                         // Checked means vibrate (1) and unchecked means normal (2). Nothing
-                        // changes while ControlSettings reports ringer changes as blocked.
-                        ControlSettings.setRingerMode(this.context, checked ? 1 : 2);
+                        // changes while DeviceSettings reports ringer changes as blocked.
+                        DeviceSettings.setRingerMode2(this.context, checked ? 1 : 2);
                     }
                 } catch (Exception localException) {
                     localException.printStackTrace();
                 }
                 break;
             case R.id.ctr_orientation:
-                ControlSettings.setAutoRotate(this.context, checked);
+                DeviceSettings.setAutoRotate(this.context, checked);
                 break;
             default:
                 break;
@@ -1539,14 +1540,14 @@ public class RootView extends LinearLayout implements View.OnClickListener,
     private Runnable wifiToggleRunnable = new Runnable() {
         @Override
         public final void run() {
-            ControlSettings.setWifiEnabled(RootView.this.context, RootView.this.wifiChecked);
+            DeviceSettings.setWifiEnabled(RootView.this.context, RootView.this.wifiChecked);
         }
     };
 
     private Runnable bluetoothToggleRunnable = new Runnable() {
         @Override
         public final void run() {
-            ControlSettings.setBluetoothEnabled(RootView.this.bluetoothChecked);
+            DeviceSettings.setBluetoothEnabled(RootView.this.bluetoothChecked);
         }
     };
 

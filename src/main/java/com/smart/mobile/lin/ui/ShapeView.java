@@ -7,7 +7,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.common.lib.core.data.prefs.util.PrefUtils;
+import com.common.lib.util.prefs.data.store.PrefUtils;
 import com.smart.mobile.lin.keypad.lock.screen.emoji.R;
 
 /**
@@ -57,6 +57,24 @@ public class ShapeView extends ImageView {
     }
 
     public static void prepare() {
+    }
+
+    public static void prepareShape() {
+    }
+
+    public static void prepareBackground() {
+    }
+
+    public static void reloadImages() {
+    }
+
+    public static void getUserImage() {
+    }
+
+    public static void getDrawImage() {
+    }
+
+    public static void getLetter() {
     }
 
     public ShapeView(final Context context, AttributeSet attrs) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.common.lib.core.data.prefs.util.PrefUtils;
+import com.common.lib.util.prefs.data.store.PrefUtils;
 import com.smart.mobile.lin.monitor.PhoneStateMonitor;
 import com.smart.mobile.lin.monitor.SignalListener;
 import com.smart.mobile.lin.util.AppUtils;
