@@ -20,9 +20,9 @@ public final class DeviceSettings {
 
         try
         {
-            // the value read here is not used; the result is always the default
+            // the manual brightness; the default while auto brightness is on
             if(!isAutoBrightnessEnabled(context))
-                Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
+                brightness = Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         }
         catch(Settings.SettingNotFoundException e)
         {

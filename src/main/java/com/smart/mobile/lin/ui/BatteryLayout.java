@@ -96,7 +96,7 @@ public class BatteryLayout extends ImageView {
         // after it.
         for (int i = 1; i < halfW+1; i++) {
             if (bitmap.getPixel(targetX - i, targetY) != backColor) {
-                bounds.left = targetX - i;
+                bounds.left = targetX - i + 1;
                 break;
             }
         }
@@ -108,7 +108,7 @@ public class BatteryLayout extends ImageView {
         }
         for (int i = 1; i < halfH+1; i++) {
             if (bitmap.getPixel(targetX, targetY - i) != backColor) {
-                bounds.top = targetY - i;
+                bounds.top = targetY - i + 1;
                 break;
             }
         }

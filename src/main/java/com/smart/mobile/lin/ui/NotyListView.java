@@ -161,6 +161,7 @@ public class NotyListView extends ListView {
         }
         case MotionEvent.ACTION_MOVE: {
           if (velocityTracker != null && swipedView != null) {
+            velocityTracker.addMovement(event);
             float dx = event.getX() - downX;
             float dy = event.getY() - downY;
             if (Math.abs(dx) > touchSlop && Math.abs(dy) < touchSlop) {
