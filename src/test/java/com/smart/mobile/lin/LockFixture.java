@@ -21,6 +21,8 @@ public final class LockFixture {
 
     public static KeyguardManagerService boot() {
         Application app = RuntimeEnvironment.getApplication();
+        // An earlier lock's bindService intent would be taken for the receiver's.
+        shadowOf(app).clearStartedServices();
         new KeyguardBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent sent = shadowOf(app).getNextStartedService();
         KeyguardManagerService service = Robolectric.buildService(KeyguardManagerService.class, sent)

@@ -609,9 +609,9 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         // Above API 23 the mute control is a two-state toggle. Otherwise it is a three-state
         // ringer button, and the layout's view type must match.
         if (Build.VERSION.SDK_INT > 23) {
-            ((ToggleImageButton) slide.findViewById(R.id.ctr_mute)).setOnCheckedChangeListener(this);
             ((ToggleImageButton) slide.findViewById(R.id.ctr_mute))
                     .setChecked(DeviceSettings.isVibrateMode(getContext()));
+            ((ToggleImageButton) slide.findViewById(R.id.ctr_mute)).setOnCheckedChangeListener(this);
         } else {
             ((ThreeStateButton) slide.findViewById(R.id.ctr_mute)).setOnStateChangeListener(this);
             ((ThreeStateButton) slide.findViewById(R.id.ctr_mute)).setState(DeviceSettings
