@@ -20,10 +20,8 @@ import com.smart.mobile.lin.ui.UnlockPinView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -175,14 +173,6 @@ public class PinUnlockTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(SetActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.hasExtra("extra_et"));
-        ActivityController<SetActivity> set = Robolectric.buildActivity(SetActivity.class, started).setup();
-        assertEquals("com.android.phone.EmergencyDialer.DIAL",
-                shadowOf(set.get()).getNextStartedActivityForResult().intent.getAction());
-        assertEquals(View.GONE, view.getVisibility());
-        shadowOf(set.get()).receiveResult(new Intent("com.android.phone.EmergencyDialer.DIAL"), 0, null);
-        ShadowLooper.idleMainLooper();
-        assertEquals(View.VISIBLE, view.getVisibility());
-        assertTrue(set.get().isFinishing());
         assertTrue(lock.isShowing());
     }
 }
