@@ -52,6 +52,10 @@ public class PhotoKeypadTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_pin", "1590")
                 .putBoolean("key_use_emj", false).putBoolean("key_extras", true)
                 .putBoolean("key_photo_keypad", true).putString(PinImageKeys.KEYS[1], photo.getPath()).commit();
+        boot();
+    }
+
+    private void boot() {
         lock = LockFixture.boot().getLockController();
         root = lock.getLockView();
         pin = root.findViewById(R.id.password);
@@ -71,18 +75,34 @@ public class PhotoKeypadTest {
         return new int[] {pin.getWidth() / 2 + (slot % 3 - 1) * step, pin.getHeight() / 2 + (slot / 3 - 1) * step};
     }
 
-    // Job 4: touches on the drawn keys enter the digits and the right PIN unlocks
-    @Test
-    public void touchingTheDrawnKeysUnlocks() {
+    /** Touches the drawn keys; idles past the unlock's delay. */
+    private void type(String digits) {
         // straight to the PIN view: without drawn frames the pager never ends its settle and would
         // catch the first touch
-        for (char c : "1590".toCharArray()) {
+        for (char c : digits.toCharArray()) {
             int[] key = centre(c - '0');
             for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
                 pin.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, key[0], key[1], 0));
             }
         }
         ShadowLooper.idleMainLooper(300, MILLISECONDS);
+    }
+
+    // Job 4: touches on the drawn keys enter the digits and the right PIN unlocks
+    @Test
+    public void touchingTheDrawnKeysUnlocks() {
+        type("1590");
+        assertFalse(lock.isShowing());
+    }
+
+    // Job 4 rule: Cancel and Emergency sit below the drawn keys, so key 8 takes its touch
+    @Test
+    public void keyEightIsNotUnderCancelOrEmergency() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_pin", "482604")
+                .putBoolean("key_etf", true).commit();
+        boot();
+        assertEquals(View.VISIBLE, pin.findViewById(R.id.fac).getVisibility());
+        type("482604");
         assertFalse(lock.isShowing());
     }
 

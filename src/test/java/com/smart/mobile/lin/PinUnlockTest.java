@@ -16,16 +16,12 @@ import android.widget.TextView;
 import com.smart.mobile.lin.activity.SetActivity;
 import com.smart.mobile.lin.controller.LockScreenController;
 import com.smart.mobile.lin.keypad.lock.screen.emoji.R;
-import com.smart.mobile.lin.ui.UnlockPinView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-
-import java.lang.reflect.Field;
-import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class PinUnlockTest {
@@ -130,20 +126,25 @@ public class PinUnlockTest {
         assertFalse(lock.isShowing());
     }
 
-    // Job 3 rule: key_ramdom_psw shuffles the digit each key enters
+    // Job 3 rule: key_ramdom_psw shuffles the digit each key enters, and each key shows, image and
+    // label, the digit it enters
     @Test
-    public void randomKeypadEntersShuffledDigits() throws Exception {
-        boot("1234", "key_ramdom_psw", true);
-        Field field = UnlockPinView.class.getDeclaredField("digitLabels");
-        field.setAccessible(true);
-        String[] labels = (String[]) field.get(view.findViewById(R.id.password));
-        String[] sorted = labels.clone();
-        Arrays.sort(sorted);
-        assertEquals("[0, 1, 2, 3, 4, 5, 6, 7, 8, 9]", Arrays.toString(sorted));
-        assertNotEquals(Arrays.toString(sorted), Arrays.toString(labels));
-        for (char c : "1234".toCharArray()) {
-            view.findViewById(KEYS[Arrays.asList(labels).indexOf("" + c)]).performClick();
+    public void shuffledKeysShowTheDigitTheyEnter() {
+        boot("2468", "key_ramdom_psw", true);
+        int moved = 0;
+        for (char c : "2468".toCharArray()) {
+            for (int slot = 0; slot < 10; slot++) {
+                ImageView key = view.findViewById(KEYS[slot]);
+                TextView label = (TextView) ((ViewGroup) key.getParent()).getChildAt(1);
+                moved += label.getText().toString().equals("" + slot) ? 0 : 1;
+                if (label.getText().toString().equals("" + c)) {
+                    assertEquals(app.getResources().getIdentifier("emoji" + c, "drawable", app.getPackageName()),
+                            shadowOf(key.getDrawable()).getCreatedFromResId());
+                    key.performClick();
+                }
+            }
         }
+        assertTrue(moved > 0);
         idle(300);
         assertFalse(lock.isShowing());
     }

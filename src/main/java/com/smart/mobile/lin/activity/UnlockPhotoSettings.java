@@ -123,8 +123,7 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
         // Every one of the 10 buttons uses this activity as its click listener.
         for (int i = 0; i < 10; i++) {
             shapeView = (ShapeView) findViewById(buttonIds[i]);
-            ShapeView.prepareShape();
-            ShapeView.prepareBackground();
+            shapeView.reloadImages();
             shapeView.setOnClickListener(this);
         }
 
@@ -291,14 +290,13 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
                             }
                             break;
                         // Request 8 is a finished crop: the file path is saved under this digit's
-                        // key and the keypad images are reloaded.
+                        // key and that key shows the photo.
                         case 8:
                             try {
                                 String path = AppUtils.getPhotoFilePath(this, photoPath);
                                 // PinImageKeys.KEYS is indexed by digit, the same as buttonIds.
                                 PreferenceUtils.putString(this, PinImageKeys.KEYS[selectedDigit], path);
-                                findViewById(buttonIds[selectedDigit]);
-                                ShapeView.reloadImages();
+                                ((ShapeView) findViewById(buttonIds[selectedDigit])).reloadImages();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

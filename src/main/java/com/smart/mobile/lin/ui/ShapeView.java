@@ -1,14 +1,19 @@
 package com.smart.mobile.lin.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.common.lib.util.prefs.data.store.PrefUtils;
 import com.smart.mobile.lin.keypad.lock.screen.emoji.R;
+import com.smart.mobile.lin.util.PinImageKeys;
 
 /**
  * Keypad key image chosen from the key number in layout attributes, as a PIN background or an
@@ -59,22 +64,10 @@ public class ShapeView extends ImageView {
     public static void prepare() {
     }
 
-    public static void prepareShape() {
-    }
-
-    public static void prepareBackground() {
-    }
-
-    public static void reloadImages() {
-    }
-
     public static void getUserImage() {
     }
 
     public static void getDrawImage() {
-    }
-
-    public static void getLetter() {
     }
 
     public ShapeView(final Context context, AttributeSet attrs) {
@@ -96,6 +89,38 @@ public class ShapeView extends ImageView {
           setBackgroundColor(0x00000000);
         }
         setImageResource(emojiDrawables[keypadNumber]);
+      }
+    }
+
+    /**
+     * Shows another digit's image in place of the layout's keypad_number, and that digit on the
+     * label the layout ties to this key.
+     */
+    public void setKeypadNumber(int number) {
+      keypadNumber = number;
+      if (emojiMode == false) {
+        setBackgroundResource(pinDrawables[number]);
+      } else {
+        setImageResource(emojiDrawables[number]);
+      }
+      ViewGroup parent = (ViewGroup) getParent();
+      for (int i = 0; i < parent.getChildCount(); i++) {
+        View label = parent.getChildAt(i);
+        if (label instanceof TextView && label.getLabelFor() == getId()) {
+          ((TextView) label).setText(String.valueOf(number));
+        }
+      }
+    }
+
+    /**
+     * Shows the photo stored for this key's digit, the file the lock's drawn keypad uses. A key
+     * without one, or whose file does not decode, keeps its placeholder.
+     */
+    public void reloadImages() {
+      String path = PrefUtils.PreferenceUtils.getString(getContext(), PinImageKeys.KEYS[keypadNumber], "");
+      Bitmap photo = path.equals("") ? null : BitmapFactory.decodeFile(path);
+      if (photo != null) {
+        setImageBitmap(photo);
       }
     }
 

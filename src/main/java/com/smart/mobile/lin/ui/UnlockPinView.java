@@ -307,8 +307,7 @@ public class UnlockPinView extends LinearLayout
 						ShapeView.getDrawImage();
 					}
 					if (randomPin) {
-						Integer.valueOf(digitLabels[i]).intValue();
-						ShapeView.getLetter();
+						btn.setKeypadNumber(Integer.valueOf(digitLabels[i]).intValue());
 					}				
 					
 					btn.setOnClickListener(this);

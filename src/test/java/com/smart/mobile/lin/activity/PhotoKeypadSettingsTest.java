@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.*;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 
 import com.smart.mobile.lin.keypad.lock.screen.emoji.R;
 import com.smart.mobile.lin.util.AppUtils;
@@ -18,7 +22,10 @@ import com.smart.mobile.lin.util.PinImageKeys;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
+
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoKeypadSettingsTest {
@@ -100,6 +107,32 @@ public class PhotoKeypadSettingsTest {
         assertEquals("file:///b.png", crop.getData().toString());
         assertEquals(Uri.fromFile(new java.io.File(AppUtils.getPhotoFilePath(photos, "pin_photo_2.png"))),
                 crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+    }
+
+    private static int centrePixel(Activity photos, int key) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) photos.findViewById(key)).getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    // Rule: after the crop the key shows its stored photo, and again when the screen opens; a key
+    // without one keeps its placeholder.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void keyShowsItsPhoto() throws Exception {
+        Activity photos = photos();
+        Intent crop = answer(photos, press(photos, R.id.pin_btn4), RESULT_OK, "content://media/external/images/media/7");
+        Uri output = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap red = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        answer(photos, crop, RESULT_OK, output.toString());
+        assertEquals(Color.RED, centrePixel(photos, R.id.pin_btn4));
+        photos = photos();
+        assertEquals(Color.RED, centrePixel(photos, R.id.pin_btn4));
+        assertEquals(R.drawable.emoji5,
+                shadowOf(((ImageView) photos.findViewById(R.id.pin_btn5)).getDrawable()).getCreatedFromResId());
     }
 
     // Rule: Up and back return to PhotoKeypadSettings.
