@@ -87,7 +87,7 @@ public class ControlPanelTest {
     }
 
     // Job 7: toggles set rotation and ringer at once, wifi and bluetooth after 500 ms; the lock
-    // showing leaves the ringer alone; without policy access mute does nothing
+    // showing leaves the ringer alone; without policy access mute leaves a silent ringer alone
     @Test
     public void togglesChangeTheDeviceSettings() {
         shadowOf(nm).setNotificationPolicyAccessGranted(true);
@@ -106,8 +106,19 @@ public class ControlPanelTest {
         assertTrue(bluetooth.isEnabled());
 
         shadowOf(nm).setNotificationPolicyAccessGranted(false);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        click(lock, 0, R.id.ctr_mute);
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+    }
+
+    // Job 7 rule: on a fresh install, without policy access, mute switches vibrate and normal
+    @Test
+    public void muteWorksWithoutPolicyAccess() {
+        View lock = LockFixture.lockView(LockFixture.boot());
         click(lock, 0, R.id.ctr_mute);
         assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        click(lock, 0, R.id.ctr_mute);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
     // Job 7: volume and brightness bars, media keys, torch (two quick taps: one toggle), track

@@ -55,12 +55,16 @@ public class NotificationsTest {
 
     // A notification of this app, id 7, without a title.
     private void post(String text, boolean withIntent) {
+        post(7, text, withIntent);
+    }
+
+    private void post(int id, String text, boolean withIntent) {
         Notification n = new Notification.Builder(app, "c").setContentText(text).setWhen(WHEN)
                 .setContentIntent(withIntent ? PendingIntent.getActivity(app, 0,
                         new Intent(app, MainActivity.class), PendingIntent.FLAG_IMMUTABLE) : null)
                 .build();
         listener.onNotificationPosted(new StatusBarNotification(app.getPackageName(),
-                app.getPackageName(), 7, null, Process.myUid(), 0, n, Process.myUserHandle(), null, 0));
+                app.getPackageName(), id, null, Process.myUid(), 0, n, Process.myUserHandle(), null, 0));
         ShadowLooper.idleMainLooper();
     }
 
@@ -101,6 +105,18 @@ public class NotificationsTest {
         Notification foreground = shadowOf(service).getLastForegroundNotification();
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         assertTrue(shadowOf(nm).getAllNotifications().contains(foreground));
+    }
+
+    // Job 9 rule: another id of the same app gets its own row; a repost of an id updates its row
+    @Test
+    public void eachIdOfAnAppHasItsRow() {
+        boot();
+        post(3, "Lunch at 1?", false);
+        post(4, "Game tonight?", false);
+        post(3, "Lunch at 2?", false);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Lunch at 2?", row(R.id.msg_subTitle));
+        assertEquals("Game tonight?", ((TextView) list.getChildAt(1).findViewById(R.id.msg_subTitle)).getText());
     }
 
     // Job 9: with a PIN, a swiped row waits for the PIN before its intent opens

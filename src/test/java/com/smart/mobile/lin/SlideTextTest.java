@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -63,6 +65,26 @@ public class SlideTextTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0.5f, view.getRender(), 0f);
         assertNull(drawn(view));
+    }
+
+    // Job 10 rule: the white band crosses the text the view shows
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bandCrossesTheText() {
+        libView view = text();
+        screen(Intent.ACTION_SCREEN_ON);
+        int brightest = 0;
+        for (float render = 0.1f; render < 1f; render += 0.2f) {
+            view.setRender(render);
+            Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(shot));
+            for (int x = 0; x < shot.getWidth(); x++) {
+                for (int y = 0; y < shot.getHeight(); y++) {
+                    brightest = Math.max(brightest, Color.blue(shot.getPixel(x, y)));
+                }
+            }
+        }
+        assertTrue(brightest > 0xF0);
     }
 
     // Job 10: key_your_text replaces the text with a "> " prefix, and an empty text stays empty

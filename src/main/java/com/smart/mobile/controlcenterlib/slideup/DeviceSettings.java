@@ -93,11 +93,12 @@ public final class DeviceSettings {
 
 
     /**
-     * From API 24 a ringer change throws while the app lacks notification-policy access.
+     * From API 24 a ringer change out of silent (Do Not Disturb) throws while the app lacks
+     * notification-policy access; vibrate and normal change freely.
      */
     public static boolean isRingerChangeBlocked(Context context)
     {
-        return Build.VERSION.SDK_INT >= 24 && !((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
+        return Build.VERSION.SDK_INT >= 24 && isSilentMode(context) && !((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
     }
 
     public static boolean isSilentMode(Context context)

@@ -23,8 +23,13 @@ public class MainActivity extends PreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.main_settings);
+        startLockService();
+    }
 
-        // Started as KeyguardBootReceiver does, but without "extra_start_lock", so no lock shows now.
+    /**
+     * Started as KeyguardBootReceiver does, but without "extra_start_lock", so no lock shows now.
+     */
+    private void startLockService() {
         if (PrefUtils.PreferenceUtils.getBoolean(this, "key_enable_lockscreen", true)) {
             Intent service = new Intent(this, KeyguardManagerService.class);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -38,7 +43,10 @@ public class MainActivity extends PreferenceActivity {
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         String key = preference.getKey();
-        if ("key_unlock_mode".equals(key)) {
+        if ("key_enable_lockscreen".equals(key)) {
+            // The box is already ticked or cleared here; turning it on starts the service.
+            startLockService();
+        } else if ("key_unlock_mode".equals(key)) {
             // The unlock mode screens come back to a new MainActivity, so this one finishes.
             if ("".equals(PrefUtils.PreferenceUtils.getString(this, "key_pin", ""))) {
                 AppUtils.launchAndFinish(this, UnlockModeSettings.class, true);

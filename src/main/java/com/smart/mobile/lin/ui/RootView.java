@@ -1760,7 +1760,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             Iterator<NotificationInfo> iterator = this.notifications.iterator();
             while (iterator.hasNext()) {
                 NotificationInfo existing = iterator.next();
-                if (info.packageName.equals(existing.packageName)) {
+                if (info.packageName.equals(existing.packageName) && info.id == existing.id) {
                     isNew = false;
                     if ((info.text != null) && (existing.text != null) && (!info.text.equals(existing.text))) {
                         this.notificationAdapter.addNotification(info, false);

@@ -11,6 +11,7 @@ import android.widget.*;
 
 import com.smart.mobile.lin.LockFixture;
 import com.smart.mobile.lin.keypad.lock.screen.emoji.R;
+import com.smart.mobile.lin.service.KeyguardManagerService;
 import com.smart.mobile.lin.ui.RootView;
 
 import org.junit.Test;
@@ -91,13 +92,23 @@ public class MainActivityTest {
         ShadowLooper.idleMainLooper();
         assertEquals("hello", prefs.getString("key_your_text", null));
 
-        // With the lock turned off, a new launcher screen starts no service.
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertNull(shadowOf(app).getNextStartedService());
         tap(activity, "key_enable_lockscreen");
         RootView lock = LockFixture.lockView(LockFixture.boot());
         assertEquals("> hello", ((TextView) lock.findViewById(R.id.libView)).getText().toString());
         assertEquals(View.INVISIBLE, lock.findViewById(R.id.camera).getVisibility());
+    }
+
+    // Rule: with the lock turned off a new launcher screen starts no service; ticking the option on
+    // starts it as opening the app does, with no lock now.
+    @Test
+    public void tickingTheLockOnStartsTheService() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("key_enable_lockscreen", false).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(app).getNextStartedService());
+        tap(activity, "key_enable_lockscreen");
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(KeyguardManagerService.class.getName(), started.getComponent().getClassName());
+        assertFalse(started.hasExtra("extra_start_lock"));
     }
 
     // Rule: a phone without the notification access screen leaves the launcher screen running.
