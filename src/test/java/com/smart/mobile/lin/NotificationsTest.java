@@ -11,13 +11,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Process;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
+import android.text.SpannableString;
 import android.text.format.DateFormat;
+import android.text.style.StyleSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,11 +58,11 @@ public class NotificationsTest {
 
     // A notification of this app, id 7, without a title.
     private void post(String text, boolean withIntent) {
-        post(7, text, withIntent);
+        post(7, null, text, withIntent);
     }
 
-    private void post(int id, String text, boolean withIntent) {
-        Notification n = new Notification.Builder(app, "c").setContentText(text).setWhen(WHEN)
+    private void post(int id, CharSequence title, String text, boolean withIntent) {
+        Notification n = new Notification.Builder(app, "c").setContentTitle(title).setContentText(text).setWhen(WHEN)
                 .setContentIntent(withIntent ? PendingIntent.getActivity(app, 0,
                         new Intent(app, MainActivity.class), PendingIntent.FLAG_IMMUTABLE) : null)
                 .build();
@@ -111,12 +114,22 @@ public class NotificationsTest {
     @Test
     public void eachIdOfAnAppHasItsRow() {
         boot();
-        post(3, "Lunch at 1?", false);
-        post(4, "Game tonight?", false);
-        post(3, "Lunch at 2?", false);
+        post(3, null, "Lunch at 1?", false);
+        post(4, null, "Game tonight?", false);
+        post(3, null, "Lunch at 2?", false);
         assertEquals(2, list.getChildCount());
         assertEquals("Lunch at 2?", row(R.id.msg_subTitle));
         assertEquals("Game tonight?", ((TextView) list.getChildAt(1).findViewById(R.id.msg_subTitle)).getText());
+    }
+
+    // Job 9 rule: a styled title is the row's title, not the app's label
+    @Test
+    public void styledTitleIsShown() {
+        boot();
+        SpannableString title = new SpannableString("Ann");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        post(7, title, "hi", false);
+        assertEquals("Ann", row(R.id.msg_title));
     }
 
     // Job 9: with a PIN, a swiped row waits for the PIN before its intent opens

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -69,6 +70,12 @@ public class PhotoKeypadTest {
         step = 2 * radius + (int) (18 * dp);
     }
 
+    private void touch(int x, int y, int... actions) {
+        for (int action : actions) {
+            pin.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
+    }
+
     /** The centre of a key in the PIN view: 1..9 in three rows around the middle, 0 below 8. */
     private int[] centre(int digit) {
         int slot = digit == 0 ? 10 : digit - 1;
@@ -81,9 +88,7 @@ public class PhotoKeypadTest {
         // catch the first touch
         for (char c : digits.toCharArray()) {
             int[] key = centre(c - '0');
-            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                pin.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, key[0], key[1], 0));
-            }
+            touch(key[0], key[1], MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         }
         ShadowLooper.idleMainLooper(300, MILLISECONDS);
     }
@@ -103,6 +108,31 @@ public class PhotoKeypadTest {
         boot();
         assertEquals(View.VISIBLE, pin.findViewById(R.id.fac).getVisibility());
         type("482604");
+        assertFalse(lock.isShowing());
+    }
+
+    // Job 4 rule: a touch the pager cancels, or one between two rows of keys, enters no digit
+    @Test
+    public void cancelledAndStrayTouchesEnterNothing() {
+        int[] one = centre(1);
+        touch(one[0], one[1], MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL);
+        touch(one[0], one[1] + step / 2, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+        type("1590");
+        assertFalse(lock.isShowing());
+    }
+
+    // Job 4 rule: when the pager takes the PIN page off (on the way to the empty page) and puts it
+    // back, as its adapter does, the keys still unlock
+    @Test
+    public void keysWorkAfterThePagerPutsThePageBack() {
+        ViewPager pager = root.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        pager.removeView(pin);
+        pager.addView(pin, 0);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(100);
+        pager.endFakeDrag();
+        type("1590");
         assertFalse(lock.isShowing());
     }
 

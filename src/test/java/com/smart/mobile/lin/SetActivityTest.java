@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import com.smart.mobile.lin.activity.SetActivity;
 import com.smart.mobile.lin.keypad.lock.screen.emoji.R;
+import com.smart.mobile.lin.service.KeyguardManagerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -63,13 +65,17 @@ public class SetActivityTest {
         ShadowLooper.idleMainLooper();
     }
 
-    // Job 6: the camera path hides the lock under a status-bar blocker until the camera returns
-    @Test
-    public void cameraHidesTheLockUntilItReturns() throws Exception {
+    private void installCamera() throws Exception {
         ComponentName camera = new ComponentName("com.cam", "com.cam.Shot");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera,
                 new IntentFilter(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
+    }
+
+    // Job 6: the camera path hides the lock under a status-bar blocker until the camera returns
+    @Test
+    public void cameraHidesTheLockUntilItReturns() throws Exception {
+        installCamera();
         SetActivity activity = open(R.id.quick_camera);
         assertEquals(View.GONE, lock.getVisibility());
         assertTrue(blockerShown());
@@ -95,6 +101,19 @@ public class SetActivityTest {
 
         open(R.id.fac).onBackPressed();
         assertEquals(View.VISIBLE, lock.getVisibility());
+    }
+
+    // Job 6 rule: with the service gone the camera screen ends, and its blocker goes with it
+    @Test
+    public void withoutTheServiceTheScreenEndsWithItsBlocker() throws Exception {
+        installCamera();
+        KeyguardManagerService.getInstance().onDestroy();
+        lock.findViewById(R.id.quick_camera).performClick();
+        ActivityController<SetActivity> screen = Robolectric.buildActivity(SetActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        assertTrue(screen.get().isFinishing());
+        screen.destroy();
+        assertFalse(blockerShown());
     }
 
     // Job 6 rule: no camera app: nothing hides or starts; closing the dialogs still ends it

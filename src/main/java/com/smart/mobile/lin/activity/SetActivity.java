@@ -114,6 +114,9 @@ public class SetActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // However the screen ends, its blocker goes with it.
+        if (blockerView != null && blockerView.isAttachedToWindow())
+            windowManager.removeViewImmediate(blockerView);
         super.onDestroy();
     }
 

@@ -273,13 +273,14 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
                                     CursorLoader loader = new CursorLoader(this, uri, filePathColumn, null, null, null);
                                     Cursor cursor = loader.loadInBackground();
 
-                                    int columnIndex = cursor
-                                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                    cursor.moveToFirst();
+                                    String photoPath1;
+                                    try {
+                                        int columnIndex = cursor
+                                            .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                                        cursor.moveToFirst();
 
-                                    String photoPath1 = cursor.getString(columnIndex);
-
-                                    if (cursor != null) {
+                                        photoPath1 = cursor.getString(columnIndex);
+                                    } finally {
                                         cursor.close();
                                     }
                                     Intent intent = buildCropIntent(photoPath1, photoPath);

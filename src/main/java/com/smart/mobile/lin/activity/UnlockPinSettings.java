@@ -179,6 +179,8 @@ public class UnlockPinSettings extends PreferenceActivity implements
         }
 
         // Extra presses after the PIN is full are ignored until the reset runs.
+        if (enteredCount >= pinNumberViewList.size())
+            return;
         if (enteredCount < pinNumberViewList.size()) {
             enteredPin.append(number);
             pinNumberViewList.get(enteredCount).setImageResource(R.drawable.pin_press);

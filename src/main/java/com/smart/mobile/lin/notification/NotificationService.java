@@ -74,7 +74,7 @@ public class NotificationService extends NotificationListenerService {
 		notiData.contentIntent = sbn.getNotification().contentIntent;
 		notiData.icon = IconLoader.getInstance().getIcon(this, sbn.getPackageName());		
 		
-		notiData.title =bundle.getString(Notification.EXTRA_TITLE);
+		notiData.title =bundle.getCharSequence(Notification.EXTRA_TITLE);
 		// If the package lookup fails the title stays null, so callers must handle a null title.
 		if (notiData.title == null) {
 			try {

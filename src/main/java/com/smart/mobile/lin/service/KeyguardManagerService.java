@@ -163,6 +163,7 @@ public class KeyguardManagerService extends Service {
 		
 		try {
 			running = false;
+			instance = null;
 			resetRunning();
 			unregisterReceiver(screenReceiver);
 

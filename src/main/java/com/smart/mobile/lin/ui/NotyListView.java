@@ -52,8 +52,7 @@ public class NotyListView extends ListView {
     }
 
     public final void setSwipeEnabled(boolean enable) {
-      // Any call turns swiping on; the argument is not read.
-      swipeEnabled = true;
+      swipeEnabled = enable;
     }
 
     public final void setDismissListener(DismissListener listener) {
@@ -126,6 +125,10 @@ public class NotyListView extends ListView {
               doDismissRight = velocityTracker.getXVelocity() > 0;
             }
             if (doDismiss) {
+              // The row and its position are kept for the animation's end, since a touch meanwhile
+              // sets the fields to another row.
+              final View dismissedView = swipedView;
+              final int dismissedPosition = touchPosition;
               swipedView.animate()
                       .translationX(doDismissRight ? swipedWidth : -swipedWidth)
                       .alpha(0)
@@ -135,27 +138,27 @@ public class NotyListView extends ListView {
                         public void onAnimationEnd(Animator animation) {
                           // Height is read before the listener runs so the row's layout height can
                           // be set back afterwards.
-                          final int _height = swipedView.getHeight();
+                          final int _height = dismissedView.getHeight();
                           if (dismissListener != null) {
-                            dismissListener.onDismiss(touchPosition);
+                            dismissListener.onDismiss(dismissedPosition);
                           }
                           // restore the dismissed row so it can be reused
-                          swipedView.setAlpha(1f);
-                          swipedView.setTranslationX(0f);
-                          ViewGroup.LayoutParams layoutParams = swipedView.getLayoutParams();
+                          dismissedView.setAlpha(1f);
+                          dismissedView.setTranslationX(0f);
+                          ViewGroup.LayoutParams layoutParams = dismissedView.getLayoutParams();
                           layoutParams.height = _height;
-                          swipedView.setLayoutParams(layoutParams);
+                          dismissedView.setLayoutParams(layoutParams);
                         }
                       });
             } else {
               swipedView.animate()
                       .translationX(0).alpha(1).setDuration(animDuration).setListener(null);
             }
-            if (velocityTracker != null) {
-              velocityTracker.recycle();
-              velocityTracker = null;
-            }
             swiping = false;
+          }
+          if (velocityTracker != null) {
+            velocityTracker.recycle();
+            velocityTracker = null;
           }
           break;
         }
@@ -171,6 +174,7 @@ public class NotyListView extends ListView {
               // once the swipe begins.
               cancel.setAction(MotionEvent.ACTION_CANCEL | (event.getActionIndex() << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
               onTouchEvent(cancel);
+              cancel.recycle();
             }
             if (swiping) {
               swipedView.setTranslationX(dx);

@@ -372,7 +372,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             int c = Color.argb((int) (255.0f * (alpha)), 0, 0, 0);
             if (rootView.useCustomPinView) {
                 ((UnlockPinView) rootView.pages.get(pinPageIndex)
-                        .findViewById(R.id.password)).setFadeAlpha(targetAlpha);
+                        .findViewById(R.id.password)).setFadeAlpha(alpha);
             } else {
                 rootView.pages.get(pinPageIndex)
                         .findViewById(R.id.password).setBackgroundColor(

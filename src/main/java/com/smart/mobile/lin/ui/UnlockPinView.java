@@ -482,7 +482,7 @@ public class UnlockPinView extends LinearLayout
 		super.onDetachedFromWindow();
 
 		// The canvas reference is dropped before the bitmap is recycled, then each cached photo is
-		// recycled and the cache released.
+		// recycled and the cache emptied, so a view the pager attaches again draws plain keys.
 		if (pinCanvas != null) {
 			pinCanvas.setBitmap(pinBitmap);
 			pinCanvas = null;
@@ -508,7 +508,6 @@ public class UnlockPinView extends LinearLayout
 		
 		if (imageCache != null){
 			imageCache.clear();
-			imageCache = null;
 		}
 	}
 	
@@ -591,7 +590,7 @@ public class UnlockPinView extends LinearLayout
 									pressedDigit = left2? digitLabels[1] : digitLabels[3];
 								else if (yPos >= centerY+step-radius  && yPos <= centerY+step+radius) 
 									pressedDigit = left2? digitLabels[7] : digitLabels[9];
-								else if (yPos >= centerY-step && yPos <= centerY+step) 
+								else if (yPos >= centerY-radius && yPos <= centerY+radius) 
 									pressedDigit = left2? digitLabels[4] : digitLabels[6];
 							}
 							
@@ -716,6 +715,13 @@ public class UnlockPinView extends LinearLayout
 							fillPaint.setStyle(Style.STROKE);
 							fillPaint.setColor(baseColor);
 							pinCanvas.drawCircle(lastCenter[0], lastCenter[1], radius, fillPaint);
+						}
+						
+						// A cancel, e.g. the pager taking the gesture, enters nothing.
+						if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+							pressedDigit = null;
+							invalidate();
+							return true;
 						}
 						
 						// A release counts as one entered digit. Input stops growing once it
@@ -881,17 +887,18 @@ public class UnlockPinView extends LinearLayout
 	}
 	
 	public final void setPendingSecondary(final boolean shouldLaunch) {
-		pendingSecondary = true;
+		pendingSecondary = shouldLaunch;
 	}
 	
 	public final void setPendingTertiary(final boolean shouldLaunch) {
-		pendingTertiary = true;
+		pendingTertiary = shouldLaunch;
 	}
 	
 	public final void clearPending() {
 		pendingPrimary = false;
 		pendingSecondary = false;
 		pendingTertiary = false;
+		pendingQuaternary = false;
 	}
 	
 	public final void setPendingQuaternary(final boolean shouldLaunch) {

@@ -79,13 +79,15 @@ public class UnlockModeTest {
         next(MainActivity.class);
     }
 
-    // Rule: "6 Password" asks for six digits; a mismatched confirmation asks again for the first.
+    // Rule: "6 Password" asks for six digits; a press past the sixth confirms nothing; a
+    // mismatched confirmation asks again for the first.
     @Test
     public void sixDigitPinAsksAgainOnMismatch() {
         choose(openMode(), "6 Password");
         Activity pin = next(UnlockPinSettings.class);
         assertEquals(6, indicators(pin));
-        type(pin, "123456");
+        type(pin, "1234561");
+        assertEquals("", prefs.getString("key_pin", ""));
         assertEquals(pin.getString(R.string.retry_pins), type(pin, "654321"));
         type(pin, "123456");
         assertEquals("123456", prefs.getString("key_pin", null));

@@ -26,6 +26,13 @@ public class NotyListViewTest {
 
     // Swipes row 1 by share of its width over ms milliseconds in 10 moves; returns the row once animations end
     private View swipe(float share, int ms) {
+        View row = drag(share, ms);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        return row;
+    }
+
+    // The same swipe, returning while the row's animation still runs
+    private View drag(float share, int ms) {
         list.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
                 new String[] {"a", "b", "c"}));
         list.setDismissListener(dismissed::add);
@@ -39,7 +46,6 @@ public class NotyListViewTest {
             int step = Math.min(i, 10);
             list.dispatchTouchEvent(MotionEvent.obtain(0, step * ms / 10, action, 50 + step * dx / 10f, y, 0));
         }
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         return row;
     }
 
@@ -49,6 +55,17 @@ public class NotyListViewTest {
         list.setSwipeEnabled(true);
         swipe(.6f, 2000);
         assertEquals(List.of(1), dismissed);
+    }
+
+    // A touch on another row while the dismiss animates leaves the dismissed row and its position as they were
+    @Test
+    public void touchDuringTheDismissKeepsItsRow() {
+        list.setSwipeEnabled(true);
+        View row = drag(.6f, 2000);
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 5, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(1), dismissed);
+        assertEquals(0f, row.getTranslationX(), 0f);
     }
 
     // A fast short fling dismisses too; a slow short swipe springs back; nothing swipes before setSwipeEnabled
