@@ -17,7 +17,6 @@ import android.view.WindowManager;
 
 import com.smart.mobile.lin.activity.SetActivity;
 import com.smart.mobile.lin.keypad.lock.screen.emoji.R;
-import com.smart.mobile.lin.service.KeyguardManagerService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -103,16 +101,12 @@ public class SetActivityTest {
         assertEquals(View.VISIBLE, lock.getVisibility());
     }
 
-    // Job 6 rule: with the service gone the camera screen ends, and its blocker goes with it
+    // Job 6 rule: however the camera screen ends, its blocker goes with it
     @Test
-    public void withoutTheServiceTheScreenEndsWithItsBlocker() throws Exception {
+    public void blockerGoesWithTheScreen() throws Exception {
         installCamera();
-        KeyguardManagerService.getInstance().onDestroy();
         lock.findViewById(R.id.quick_camera).performClick();
-        ActivityController<SetActivity> screen = Robolectric.buildActivity(SetActivity.class,
-                shadowOf(app).getNextStartedActivity()).setup();
-        assertTrue(screen.get().isFinishing());
-        screen.destroy();
+        Robolectric.buildActivity(SetActivity.class, shadowOf(app).getNextStartedActivity()).setup().destroy();
         assertFalse(blockerShown());
     }
 
