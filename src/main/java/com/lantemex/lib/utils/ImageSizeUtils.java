@@ -29,8 +29,8 @@ public final class ImageSizeUtils {
 
     /**
      * Example with src 4000x3000 and target 500x500. In powerOf2 mode, halves are 2000x1500, and
-     * type 1 doubles while either half exceeds the target, giving 4. Type 2 doubles only while
-     * both exceed. Otherwise type 1 takes max(8,6)=8 and type 2 takes min(8,6)=6.
+     * FIT_INSIDE doubles while either half exceeds the target, giving 4. CROP doubles only while
+     * both exceed. Otherwise FIT_INSIDE takes max(8,6)=8 and CROP takes min(8,6)=6.
      */
     public static int computeSampleSize(ImageSize srcSize, ImageSize targetSize, int viewScaleType, boolean powerOf2Scale) {
         int scale = 1;
@@ -41,7 +41,7 @@ public final class ImageSizeUtils {
         int maxWidth;
         int maxHeight;
         switch(viewScaleType) {
-        case 1:
+        case ViewScaleType.FIT_INSIDE:
             if(powerOf2Scale) {
                 maxWidth = srcWidth / 2;
                 maxHeight = srcHeight / 2;
@@ -53,7 +53,7 @@ public final class ImageSizeUtils {
                 scale = Math.max(srcWidth / targetWidth, srcHeight / targetHeight);
             }
             break;
-        case 2:
+        case ViewScaleType.CROP:
             if(powerOf2Scale) {
                 maxWidth = srcWidth / 2;
                 maxHeight = srcHeight / 2;
@@ -96,8 +96,8 @@ public final class ImageSizeUtils {
         int srcHeight = srcSize.getHeight();
         int targetWidth = maxBitmapSize.getWidth();
         int targetHeight = maxBitmapSize.getHeight();
-        int widthScale = (int)Math.ceil((double)((float)srcWidth / (float)targetWidth));
-        int heightScale = (int)Math.ceil((double)((float)srcHeight / (float)targetHeight));
+        int widthScale = (int)Math.ceil((float)srcWidth / (float)targetWidth);
+        int heightScale = (int)Math.ceil((float)srcHeight / (float)targetHeight);
         return Math.max(widthScale, heightScale);
     }
 
@@ -134,8 +134,7 @@ public final class ImageSizeUtils {
 
     static {
         int[] maxTextureSize = new int[1];
-        // 3379 is GL_MAX_TEXTURE_SIZE
-        GLES10.glGetIntegerv(3379, maxTextureSize, 0);
+        GLES10.glGetIntegerv(GLES10.GL_MAX_TEXTURE_SIZE, maxTextureSize, 0);
         // The limit is never below 2048 per side, whatever the texture query returns.
         int maxBitmapDimension = Math.max(maxTextureSize[0], 2048);
         maxBitmapSize = new ImageSize(maxBitmapDimension, maxBitmapDimension);

@@ -28,7 +28,7 @@ public abstract class ViewAware implements ImageAware {
         if(view == null) {
             throw new IllegalArgumentException("view must not be null");
         } else {
-            this.viewRef = new WeakReference(view);
+            this.viewRef = new WeakReference<>(view);
 
             this.sizeFromView = true;
         }
@@ -36,15 +36,15 @@ public abstract class ViewAware implements ImageAware {
 
     @Override
     public int getWidth() {
-        // Measured width wins, but only when the layout is not WRAP_CONTENT (-2) and the view has
+        // Measured width wins, but only when the layout is not WRAP_CONTENT and the view has
         // been laid out. Before layout, or for a cleared view, the value falls back to the layout
         // param. That can be -1 or -2, and ImageSizeUtils.computeTargetSize treats it as missing.
         // It returns 0 once the view is collected.
-        View view = (View)this.viewRef.get();
+        View view = this.viewRef.get();
         if(view != null) {
-            android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+            ViewGroup.LayoutParams params = view.getLayoutParams();
             int width = 0;
-            if(this.sizeFromView && params != null && params.width != -2) {
+            if(this.sizeFromView && params != null && params.width != ViewGroup.LayoutParams.WRAP_CONTENT) {
                 width = view.getWidth();
             }
 
@@ -60,11 +60,11 @@ public abstract class ViewAware implements ImageAware {
     @Override
     public int getHeight() {
         // Same rules as getWidth, for height.
-        View view = (View)this.viewRef.get();
+        View view = this.viewRef.get();
         if(view != null) {
-            android.view.ViewGroup.LayoutParams params = view.getLayoutParams();
+            ViewGroup.LayoutParams params = view.getLayoutParams();
             int height = 0;
-            if(this.sizeFromView && params != null && params.height != -2) {
+            if(this.sizeFromView && params != null && params.height != ViewGroup.LayoutParams.WRAP_CONTENT) {
                 height = view.getHeight();
             }
 
@@ -85,7 +85,7 @@ public abstract class ViewAware implements ImageAware {
 
     @Override
     public View getWrappedView() {
-        return (View)this.viewRef.get();
+        return this.viewRef.get();
     }
 
     @Override
@@ -99,7 +99,7 @@ public abstract class ViewAware implements ImageAware {
      */
     @Override
     public final int getViewHash() {
-        View view = (View)this.viewRef.get();
+        View view = this.viewRef.get();
         return view == null?super.hashCode():view.hashCode();
     }
 
@@ -110,7 +110,7 @@ public abstract class ViewAware implements ImageAware {
     @Override
     public final boolean setImageDrawable(Drawable drawable) {
         if(Looper.myLooper() == Looper.getMainLooper()) {
-            View view = (View)this.viewRef.get();
+            View view = this.viewRef.get();
             if(view != null) {
                 this.displayDrawable(drawable, view);
                 return true;
@@ -128,7 +128,7 @@ public abstract class ViewAware implements ImageAware {
     @Override
     public final boolean setImageBitmap(Bitmap bitmap) {
         if(Looper.myLooper() == Looper.getMainLooper()) {
-            View view = (View)this.viewRef.get();
+            View view = this.viewRef.get();
             if(view != null) {
                 this.displayBitmap(bitmap, view);
                 return true;

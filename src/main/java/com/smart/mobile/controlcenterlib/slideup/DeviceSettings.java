@@ -32,7 +32,7 @@ public final class DeviceSettings {
         return brightness;
     }
 
-    public static int getRingerMode2(Context context) {
+    public static int getRingerMode(Context context) {
         AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
         return audioManager.getRingerMode();
@@ -44,8 +44,7 @@ public final class DeviceSettings {
     }
 
     /**
-     * When the setting is missing, auto brightness is assumed on. A value of 1 means automatic
-     * mode.
+     * When the setting is missing, auto brightness is assumed on.
      */
     private static boolean isAutoBrightnessEnabled(Context context)
     {
@@ -53,7 +52,7 @@ public final class DeviceSettings {
 
         try
         {
-            if(Settings.System.getInt(context.getContentResolver(), "screen_brightness_mode") != 1)
+            if(Settings.System.getInt(context.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE) != Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC)
                 enabled = false;
         }
         catch(Settings.SettingNotFoundException e)
@@ -67,7 +66,7 @@ public final class DeviceSettings {
     public static boolean isAutoRotateEnabled(Context context)
     {
         // A missing setting reads as 0, which means off.
-        return Settings.System.getInt(context.getContentResolver(), "accelerometer_rotation", 0) == 1;
+        return Settings.System.getInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 0) == 1;
     }
 
     /**
@@ -98,7 +97,7 @@ public final class DeviceSettings {
      */
     public static boolean isRingerChangeBlocked(Context context)
     {
-        return Build.VERSION.SDK_INT >= 24 && isSilentMode(context) && !((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && isSilentMode(context) && !((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).isNotificationPolicyAccessGranted();
     }
 
     public static boolean isSilentMode(Context context)
@@ -106,8 +105,8 @@ public final class DeviceSettings {
         return ((AudioManager)context.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() == AudioManager.RINGER_MODE_SILENT;
     }
 
-    public static boolean isWifiEnabled2(Context context) {
-        WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
+    public static boolean isWifiEnabled(Context context) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         return wifiManager.isWifiEnabled();
     }
 
@@ -118,7 +117,7 @@ public final class DeviceSettings {
     {
         try
         {
-            Settings.System.putInt(context.getContentResolver(), "accelerometer_rotation", enabled ? 1 : 0);
+            Settings.System.putInt(context.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, enabled ? 1 : 0);
         }
         catch(Exception e)
         {
@@ -168,7 +167,7 @@ public final class DeviceSettings {
     /**
      * The mode is passed through as is. ThreeStateButton supplies 0 to 2.
      */
-    public static void setRingerMode2(Context context, int mode) {
+    public static void setRingerMode(Context context, int mode) {
         AudioManager audioManager = (AudioManager) context
                 .getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(mode);

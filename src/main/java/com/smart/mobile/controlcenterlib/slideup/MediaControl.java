@@ -14,17 +14,16 @@ public class MediaControl {
 	 */
 	private static boolean sendMediaButton(Context context, String command) {
 		boolean result = true;
-		String cmd = command;
 		int keyCode = KeyEvent.KEYCODE_HEADSETHOOK;
-		if (cmd.equals("next")) {
+		if (command.equals("next")) {
 			keyCode = KeyEvent.KEYCODE_MEDIA_NEXT;
-		} else if (cmd.equals("previous")) {
+		} else if (command.equals("previous")) {
 			keyCode = KeyEvent.KEYCODE_MEDIA_PREVIOUS;
-		} else if (cmd.equals("pause") && (SdkVersion.sdkVersion >= 11)) {
+		} else if (command.equals("pause") && (SdkVersion.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)) {
 			keyCode = KeyEvent.KEYCODE_MEDIA_PAUSE;
-		} else if (cmd.equals("play") && (SdkVersion.sdkVersion >= 11)) {
+		} else if (command.equals("play") && (SdkVersion.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)) {
 			keyCode = KeyEvent.KEYCODE_MEDIA_PLAY;
-		} else if (cmd.equals("togglepause")) {
+		} else if (command.equals("togglepause")) {
 			keyCode = KeyEvent.KEYCODE_HEADSETHOOK;
 		}
 
@@ -59,7 +58,7 @@ public class MediaControl {
 	 */
 	public static void sendCommand(Context context, String command) {
 
-		if ((Build.VERSION.SDK_INT >= 19) && sendMediaButton(context, command)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && sendMediaButton(context, command)) {
 			return;
 		}
 

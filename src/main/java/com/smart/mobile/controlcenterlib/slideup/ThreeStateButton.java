@@ -43,7 +43,7 @@ public class ThreeStateButton extends ImageButton {
 		setState(state);
 
 		// apply the state as the ringer mode
-		DeviceSettings.setRingerMode2(getContext(), state);
+		DeviceSettings.setRingerMode(getContext(), state);
 			
 		
 		return super.performClick();

@@ -594,7 +594,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
 
         ((ToggleImageButton) slide
                 .findViewById(R.id.ctr_wifi)).setChecked(
-                DeviceSettings.isWifiEnabled2(this.context));
+                DeviceSettings.isWifiEnabled(this.context));
         ((ToggleImageButton) slide
                 .findViewById(R.id.ctr_bluetooth)).setChecked(DeviceSettings.isBluetoothEnabled());
         ((ToggleImageButton) slide
@@ -615,7 +615,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         } else {
             ((ThreeStateButton) slide.findViewById(R.id.ctr_mute)).setOnStateChangeListener(this);
             ((ThreeStateButton) slide.findViewById(R.id.ctr_mute)).setState(DeviceSettings
-                    .getRingerMode2(getContext()));
+                    .getRingerMode(getContext()));
         }
         slide.findViewById(R.id.music_prev).setOnClickListener(this);
         this.musicPlayButton = (ToggleImageButton) slide.findViewById(
@@ -1470,7 +1470,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                     if (!DeviceSettings.isRingerChangeBlocked(this.context)) {
                         // Checked means vibrate (1) and unchecked means normal (2). Nothing
                         // changes while DeviceSettings reports ringer changes as blocked.
-                        DeviceSettings.setRingerMode2(this.context, checked ? 1 : 2);
+                        DeviceSettings.setRingerMode(this.context, checked ? 1 : 2);
                     }
                 } catch (Exception localException) {
                     localException.printStackTrace();

@@ -57,17 +57,17 @@ public class SlideupControlsTest {
     // DeviceSettings: ringer, wifi, bluetooth (none without an adapter), auto-rotate, brightness
     @Test
     public void deviceSettingsReadAndSet() {
-        DeviceSettings.setRingerMode2(app, AudioManager.RINGER_MODE_VIBRATE);
+        DeviceSettings.setRingerMode(app, AudioManager.RINGER_MODE_VIBRATE);
         assertTrue(DeviceSettings.isVibrateMode(app));
         assertFalse(DeviceSettings.isSilentMode(app));
-        DeviceSettings.setRingerMode2(app, AudioManager.RINGER_MODE_SILENT);
+        DeviceSettings.setRingerMode(app, AudioManager.RINGER_MODE_SILENT);
         assertTrue(DeviceSettings.isSilentMode(app));
-        assertEquals(0, DeviceSettings.getRingerMode2(app));
+        assertEquals(0, DeviceSettings.getRingerMode(app));
 
         DeviceSettings.setWifiEnabled(app, false);
-        assertFalse(DeviceSettings.isWifiEnabled2(app));
+        assertFalse(DeviceSettings.isWifiEnabled(app));
         DeviceSettings.setWifiEnabled(app, true);
-        assertTrue(DeviceSettings.isWifiEnabled2(app));
+        assertTrue(DeviceSettings.isWifiEnabled(app));
 
         assertTrue(DeviceSettings.setBluetoothEnabled(false));
         assertFalse(DeviceSettings.isBluetoothEnabled());
