@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -113,25 +114,25 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                     rootView.updateLibView(false);
                 } else if (TelephonyManager.ACTION_PHONE_STATE_CHANGED
                         .equals(action)) {
-                    // Any state other than IDLE is reported as 8 and IDLE as 0. On failure the
-                    // code falls back to 0.
+                    // Any state other than IDLE hides the lock view and IDLE shows it. On failure
+                    // the code falls back to showing it.
                     try {
                         if (((TelephonyManager) rootView.context
                                 .getSystemService(Context.TELEPHONY_SERVICE))
                                 .getCallState() == TelephonyManager.CALL_STATE_IDLE) {
 
                             if (rootView.unlockListener != null) {
-                                rootView.unlockListener.setPhoneState(0);
+                                rootView.unlockListener.setPhoneState(View.VISIBLE);
                             }
                         } else {
                             if (rootView.unlockListener != null) {
-                                rootView.unlockListener.setPhoneState(8);
+                                rootView.unlockListener.setPhoneState(View.GONE);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (rootView.unlockListener != null) {
-                            rootView.unlockListener.setPhoneState(0);
+                            rootView.unlockListener.setPhoneState(View.VISIBLE);
                         }
                     }
                 }
@@ -220,8 +221,8 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         }
 
         @Override
-        public final boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public final boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         private WallpaperPagerAdapter() {
@@ -283,7 +284,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                         // this value.
                         rootView.overlayFadeRunnable.stopped = true;
                         rootView.overlayFadeRunnable.alpha = alpha;
-                        rootView.setViewAlpha(rootView.backgroundView2, 1.0f - positionOffset);
+                        rootView.setViewAlpha(rootView.blurredBackgroundView, 1.0f - positionOffset);
                     } else if (fromMsg) {
                         // When settling back onto the pin page, the fade is restarted from the
                         // stored alpha up to the target.
@@ -308,7 +309,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                 // unlocking.
                 if (position == emptyPageIndex) {
                     rootView.viewPager.setCurrentItem(1);
-                    rootView.setViewAlpha(rootView.backgroundView2, 0.0f);
+                    rootView.setViewAlpha(rootView.blurredBackgroundView, 0.0f);
                 } else if (position == pinPageIndex) {
                     // Without a pin, reaching the pin page unlocks at once.
                     if (!rootView.hasPin) {
@@ -318,7 +319,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                     ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).clearPending();
                     ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setPendingPrimary(false);
                     ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setPendingQuaternary(false);
-                    rootView.setViewAlpha(rootView.backgroundView2, 0.0f);
+                    rootView.setViewAlpha(rootView.blurredBackgroundView, 0.0f);
 
                     // idleRunnable has an empty body. Posting it has no visible effect.
                     if (autoUnlock
@@ -369,17 +370,17 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             if (alpha >= targetAlpha) {
                 alpha = targetAlpha;
             }
-            int c = Color.argb((int) (255.0f * (alpha)), 0, 0, 0);
+            int color = Color.argb((int) (255.0f * (alpha)), 0, 0, 0);
             if (rootView.useCustomPinView) {
                 ((UnlockPinView) rootView.pages.get(pinPageIndex)
                         .findViewById(R.id.password)).setFadeAlpha(alpha);
             } else {
                 rootView.pages.get(pinPageIndex)
                         .findViewById(R.id.password).setBackgroundColor(
-                        c);
+                        color);
             }
             rootView.pages.get(1)
-                    .findViewById(R.id.backgroud).setBackgroundColor(c);
+                    .findViewById(R.id.backgroud).setBackgroundColor(color);
 
             if ((stopped) || (alpha >= targetAlpha)) {
                 return;
@@ -429,8 +430,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
 
         @Override
         public final int getOpacity() {
-            // -1 is PixelFormat.TRANSLUCENT.
-            return -1;
+            return PixelFormat.OPAQUE;
         }
 
         @Override
@@ -608,7 +608,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                 .setOnCheckedChangeListener(this);
         // Above API 23 the mute control is a two-state toggle. Otherwise it is a three-state
         // ringer button, and the layout's view type must match.
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             ((ToggleImageButton) slide.findViewById(R.id.ctr_mute))
                     .setChecked(DeviceSettings.isVibrateMode(getContext()));
             ((ToggleImageButton) slide.findViewById(R.id.ctr_mute)).setOnCheckedChangeListener(this);
@@ -618,7 +618,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                     .getRingerMode(getContext()));
         }
         slide.findViewById(R.id.music_prev).setOnClickListener(this);
-        this.musicPlayButton = (ToggleImageButton) slide.findViewById(
+        this.musicPlayButton = slide.findViewById(
                 R.id.music_play);
 
         this.musicPlayButton.setOnClickListener(this);
@@ -649,8 +649,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         this.slideLayout.setOnOverlayClickListener(new CollapseClickListener(this));
         this.libView = slide.findViewById(R.id.libView);
         this.libViewHelper = new LibViewHelper();
-        // -7829368 is 0xFF888888, opaque gray.
-        this.libView.setTextColor(-7829368);
+        this.libView.setTextColor(Color.GRAY);
         this.libView.setStyle(AppUtils.getTextStyle(this.context));
         this.libView.setTypeface(AppUtils.getTypeface(this.context));
 
@@ -677,7 +676,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         //按设置显示或隐藏相机入口
         this.cameraView.setVisibility(PreferenceUtils.getBoolean(this.context,"key_camera",true) ? View.VISIBLE : View.INVISIBLE);
         // Transparency handling (setAlpha) is used only from API 14 on.
-        this.supportsTransparency = (Integer.valueOf(Build.VERSION.SDK).intValue() >= 14);
+        this.supportsTransparency = (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 
         updateMessageView();
 
@@ -697,7 +696,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         this.overlayFadeRunnable = new OverlayFadeRunnable();
         // The notification service is used only from API 19. Below that notificationAdapter stays
         // null, and the notification paths check it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.notificationService = NotificationService
                     .getInstance();
 
@@ -762,10 +761,9 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         intentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         this.context.registerReceiver(this.screenReceiver, intentFilter);
         try {
-            // Flag 1 is Context.BIND_AUTO_CREATE. The connection is undone in
-            // onDetachedFromWindow.
+            // The connection is undone in onDetachedFromWindow.
             this.context.bindService(new Intent(this.context,
-                    KeyguardManagerService.class), this.serviceConnection, 1);
+                    KeyguardManagerService.class), this.serviceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -934,10 +932,9 @@ public class RootView extends LinearLayout implements View.OnClickListener,
 
                 int action = event.getAction();
 
-                float mx = event.getY();
-                this.lastTouchY = mx;
+                this.lastTouchY = event.getY();
                 switch (action) {
-                    case 0://触摸
+                    case MotionEvent.ACTION_DOWN:
                         this.touchDownY = event.getY();
                         float x = event.getX();
                         float y = event.getY();
@@ -946,8 +943,8 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                             this.touchStarted = true;
                         }
                         break;
-                    case 1://释放
-                    case 3://取消
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         if (this.touchStarted) {
                             // Releasing past one third of the height triggers the camera. For
                             // example, on a 1920 px view that means a scroll of more than 640. A
@@ -983,7 +980,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                         this.touchStarted = false;
                         this.lastTouchY = 0.0f;
                         break;
-                    case 2://移动
+                    case MotionEvent.ACTION_MOVE:
                         if (this.touchStarted) {
                             // Scrolls so that scrollY equals the finger's travel from the down
                             // point. Upward movement from rest is ignored, so the screen only
@@ -1008,27 +1005,27 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         } catch (Exception e) {
             e.printStackTrace();
         }
-        boolean h;
+        boolean handled;
         try {
-            h = super.dispatchTouchEvent(event);
+            handled = super.dispatchTouchEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
-            h = false;
+            handled = false;
         }
-        return h;
+        return handled;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean h = false;
+        boolean handled = false;
         try {
-            h = super.onTouchEvent(event);
-            return h;
+            handled = super.onTouchEvent(event);
+            return handled;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return h;
+        return handled;
     }
 
 
@@ -1077,7 +1074,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             // The pager is hidden first so the animation shows only the lock view underneath.
             this.viewPager.setVisibility(View.GONE);
             if (this.supportsTransparency) {
-                this.backgroundView2.setAlpha(0.0F);
+                this.blurredBackgroundView.setAlpha(0.0F);
             }
         }
         // Preference value 0 releases the lock with no animation. Values 1 to 9 choose an
@@ -1145,18 +1142,18 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         // In secure mode with pending notifications, the blurred wallpaper is shown fully and
         // wallpaperShown freezes it. From then on setViewAlpha ignores later changes.
         if ((this.supportsTransparency) && (this.isSecure) && (this.notifications.size() > 0)) {
-            setViewAlpha(this.backgroundView2, 1.0F);
+            setViewAlpha(this.blurredBackgroundView, 1.0F);
             this.wallpaperShown = true;
         }
     }
 
     /**
      * 根据屏幕亮灭挂接或解除libView
-     * @param paramBoolean 屏幕是否点亮
+     * @param screenOn 屏幕是否点亮
      */
-    private void updateLibView(boolean paramBoolean) {
+    private void updateLibView(boolean screenOn) {
         if (this.libViewHelper != null) {
-            if (paramBoolean) {
+            if (screenOn) {
                 this.libViewHelper.attachView(this.libView);
             } else {
                 this.libViewHelper.detachView(this.libView);
@@ -1190,7 +1187,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             backgroundDrawable = new WallpaperDrawable(this.wallpaperBitmap, this.context);
         } else {
             // When there is no stored wallpaper, the first bundled wallpaper resource is used.
-            InputStream wallpaperInputStream = getResources().openRawResource(Wallpaper.resIds[0].intValue());
+            InputStream wallpaperInputStream = getResources().openRawResource(Wallpaper.resIds[0]);
             this.wallpaperBitmap = BitmapFactory.decodeStream(wallpaperInputStream);
             backgroundDrawable = new WallpaperDrawable(this.wallpaperBitmap, this.context);
             if (wallpaperInputStream != null) {
@@ -1202,8 +1199,8 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             }
         }
         this.backgroundView.setBackgroundDrawable(backgroundDrawable);
-        this.backgroundView2 = findViewById(R.id.bg2);
-        if ((this.wallpaperBitmap != null) && (Integer.valueOf(Build.VERSION.SDK).intValue() >= 14)) {
+        this.blurredBackgroundView = findViewById(R.id.bg2);
+        if ((this.wallpaperBitmap != null) && (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
             // The blur runs on a quarter-size copy, for example 1080x1920 becomes 270x480.
             // createScaledBitmap may return the source itself, so it is recycled only when it is a
             // different object.
@@ -1212,18 +1209,18 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             if (scaledBitmap != this.wallpaperBitmap) {
                 scaledBitmap.recycle();
             }
-            this.backgroundView2.setBackgroundDrawable(new WallpaperDrawable(this.blurredBitmap, this.context));
-            this.backgroundView2.setAlpha(0.0F);
+            this.blurredBackgroundView.setBackgroundDrawable(new WallpaperDrawable(this.blurredBitmap, this.context));
+            this.blurredBackgroundView.setAlpha(0.0F);
         }
     }
 
-    void setViewAlpha(View paramView, float paramFloat) {
+    void setViewAlpha(View view, float alpha) {
 
 
         // Alpha changes are dropped once the wallpaper is pinned visible, while the panel is fully
         // open, or before API 14.
-        if ((paramView != null) && (!this.wallpaperShown) && (!this.slideHidden) && (this.supportsTransparency)) {
-            paramView.setAlpha(paramFloat);
+        if ((view != null) && (!this.wallpaperShown) && (!this.slideHidden) && (this.supportsTransparency)) {
+            view.setAlpha(alpha);
         }
     }
 
@@ -1231,8 +1228,8 @@ public class RootView extends LinearLayout implements View.OnClickListener,
 
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        openNotification(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        openNotification(position);
     }
 
     /**
@@ -1247,13 +1244,13 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         this.viewHeight = newHeight;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void toggleFlash(boolean newState) {
         try {
             if (this.camera == null) {
                 this.camera = Camera.open();
             }
-            android.hardware.Camera.Parameters cameraParameters = this.camera.getParameters();
+            Camera.Parameters cameraParameters = this.camera.getParameters();
 
             if (!newState) {
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
@@ -1262,10 +1259,8 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             } else {
                 cameraParameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 this.camera.setParameters(cameraParameters);
-                if (SdkVersion.sdkVersion >= 11) {
-                    SurfaceTexture surfaceTexture = new SurfaceTexture(0);
-
-                    this.camera.setPreviewTexture(surfaceTexture);
+                if (SdkVersion.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
+                    this.camera.setPreviewTexture(new SurfaceTexture(0));
                 }
                 this.camera.startPreview();
             }
@@ -1287,26 +1282,26 @@ public class RootView extends LinearLayout implements View.OnClickListener,
         ArrayList<String> list = new ArrayList<>();
         try {
             List<PackageInfo> packs = pm.getInstalledPackages(0);
-            Iterator<PackageInfo> i = packs.iterator();
-            PackageInfo p;
-            while (i.hasNext()) {
-                p = i.next();
-                String appName = p.packageName.toString();
-                appName = appName.toLowerCase(Locale.US);
-                if (appName.contains("calcul")) {
-                    list.add(p.packageName);
+            Iterator<PackageInfo> iterator = packs.iterator();
+            PackageInfo pack;
+            while (iterator.hasNext()) {
+                pack = iterator.next();
+                String packageName = pack.packageName;
+                packageName = packageName.toLowerCase(Locale.US);
+                if (packageName.contains("calcul")) {
+                    list.add(pack.packageName);
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         Intent intent = null;
         try {
             if (list.size() > 0) {
-                intent = pm.getLaunchIntentForPackage((String) list.get(0));
+                intent = pm.getLaunchIntentForPackage(list.get(0));
             }
             if ((intent == null) && (list.size() > 1)) {
-                intent = pm.getLaunchIntentForPackage((String) list.get(1));
+                intent = pm.getLaunchIntentForPackage(list.get(1));
             }
             if (intent != null) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -1319,15 +1314,13 @@ public class RootView extends LinearLayout implements View.OnClickListener,
     }
 
     public final void launchAlarm() {
-        Context context = this.context;
-
         try {
             Intent intent = new Intent(
                     AlarmClock.ACTION_SET_ALARM);
 
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        } catch (Exception localException) {
+            this.context.startActivity(intent);
+        } catch (Exception ignored) {
         }
         unlock();
     }
@@ -1423,17 +1416,16 @@ public class RootView extends LinearLayout implements View.OnClickListener,
 
     @Override
     public final void onStateChanged(int audioRingerMode) {
-        // 0, 1 and 2 are AudioManager's silent, vibrate and normal modes. Other values leave the
-        // icon unchanged.
+        // Other values leave the icon unchanged.
         int resId = 0;
         switch (audioRingerMode) {
-            case 0:
+            case AudioManager.RINGER_MODE_SILENT:
                 resId = R.drawable.mode_mute;
                 break;
-            case 1:
+            case AudioManager.RINGER_MODE_VIBRATE:
                 resId = R.drawable.mode_vibrate;
                 break;
-            case 2:
+            case AudioManager.RINGER_MODE_NORMAL:
                 resId = R.drawable.mode_ring;
                 break;
         }
@@ -1468,9 +1460,9 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             case R.id.ctr_mute:
                 try {
                     if (!DeviceSettings.isRingerChangeBlocked(this.context)) {
-                        // Checked means vibrate (1) and unchecked means normal (2). Nothing
+                        // Checked means vibrate and unchecked means normal. Nothing
                         // changes while DeviceSettings reports ringer changes as blocked.
-                        DeviceSettings.setRingerMode(this.context, checked ? 1 : 2);
+                        DeviceSettings.setRingerMode(this.context, checked ? AudioManager.RINGER_MODE_VIBRATE : AudioManager.RINGER_MODE_NORMAL);
                     }
                 } catch (Exception localException) {
                     localException.printStackTrace();
@@ -1495,13 +1487,13 @@ public class RootView extends LinearLayout implements View.OnClickListener,
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public final void onServiceDisconnected(ComponentName paramAnonymousComponentName) {
+        public final void onServiceDisconnected(ComponentName name) {
         }
 
         @Override
-        public final void onServiceConnected(ComponentName paramAnonymousComponentName, IBinder paramAnonymousIBinder) {
-            if ((paramAnonymousIBinder instanceof KeyguardManagerService.LocalBinder)) {
-                RootView.this.keyguardService = ((KeyguardManagerService.LocalBinder) paramAnonymousIBinder).getService();
+        public final void onServiceConnected(ComponentName name, IBinder binder) {
+            if ((binder instanceof KeyguardManagerService.LocalBinder)) {
+                RootView.this.keyguardService = ((KeyguardManagerService.LocalBinder) binder).getService();
                 RootView.this.keyguardService.clearPackages();
             }
         }
@@ -1565,11 +1557,11 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             try {
                 if (RootView.this.telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
                     if (RootView.this.unlockListener != null) {
-                        RootView.this.unlockListener.setPhoneState(8);
+                        RootView.this.unlockListener.setPhoneState(View.GONE);
                     }
                 } else {
                     if (RootView.this.unlockListener != null) {
-                        RootView.this.unlockListener.setPhoneState(0);
+                        RootView.this.unlockListener.setPhoneState(View.VISIBLE);
                     }
                 }
                 if ((RootView.this.powerManager.isScreenOn()) && (RootView.this.callStateRunnable != null)) {
@@ -1609,7 +1601,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
 
     private int notificationIndex;
     private View backgroundView;
-    View backgroundView2;
+    View blurredBackgroundView;
     private ViewPager viewPager;
     private TextView musicNameView;
     private View cameraView;
@@ -1688,8 +1680,8 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             });
         }
 
-        public NotificationAdapter(Context paramContext) {
-            this.inflater = LayoutInflater.from(paramContext);
+        public NotificationAdapter(Context context) {
+            this.inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -1727,7 +1719,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                 holder = (ViewHolder) view.getTag();
             }
             try {
-                NotificationInfo notificationInfo = (NotificationInfo) RootView.this.notifications.get(position);
+                NotificationInfo notificationInfo = RootView.this.notifications.get(position);
                 holder.icon.setImageDrawable(notificationInfo.icon);
 
                 holder.title.setText(notificationInfo.title);

@@ -38,7 +38,7 @@ final class SlideStateListener implements SlideLayout.PanelSlideListener {
         // The blurred background follows the panel only on the slide page, and only once the panel
         // has collapsed at least once since the pager last forced it closed.
         if ((this.rootView.currentPage == 1) && (this.rootView.slideCollapsed)) {
-            this.rootView.setViewAlpha(this.rootView.backgroundView2, slideOffset);
+            this.rootView.setViewAlpha(this.rootView.blurredBackgroundView, slideOffset);
         }
     }
 
