@@ -161,7 +161,7 @@ public class SetActivity extends Activity {
     private void setKeyguardMode(final int flags) {
         try {
             if (KeyguardManagerService.getInstance() != null) {
-                KeyguardManagerService.getInstance().setTimeout(flags);
+                KeyguardManagerService.getInstance().setLockVisibility(flags);
             } else
                 finish();
         } catch (Exception e) {

@@ -31,7 +31,7 @@ public class LockScreenController {
         }
         lockView = (RootView) LayoutInflater.from(context).inflate(R.layout.lock_screen, null);
         lockView.setUnlockListener(this);
-        int type = Build.VERSION.SDK_INT >= 26
+        int type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         params = new WindowManager.LayoutParams(
@@ -69,7 +69,7 @@ public class LockScreenController {
     /**
      * 8 (View.GONE) while the dialer or camera is up, 0 (View.VISIBLE) after.
      */
-    public final void setTimeout(int visibility) {
+    public final void setLockVisibility(int visibility) {
         if (lockView != null) {
             lockView.setVisibility(visibility);
         }
@@ -79,7 +79,7 @@ public class LockScreenController {
      * 8 (View.GONE) during a call, 0 (View.VISIBLE) when the phone is idle.
      */
     public final void setPhoneState(int visibility) {
-        setTimeout(visibility);
+        setLockVisibility(visibility);
     }
 
     /**

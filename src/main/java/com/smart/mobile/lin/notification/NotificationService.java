@@ -67,10 +67,10 @@ public class NotificationService extends NotificationListenerService {
 		notiData.id = sbn.getId();
 		notiData.packageName = sbn.getPackageName();
 		// The time format follows the app setting.
-		String form = (AppUtils.isCustomTimeFormat(this))? AppUtils.customTimeFormat : "h:mm";
+		String timeFormat = (AppUtils.is24HourFormat(this))? AppUtils.customTimeFormat : "h:mm";
 		// Formats the notification's own "when" timestamp, not the current time, so a custom
 		// format string from AppUtils must be a valid DateFormat pattern.
-		notiData.time = DateFormat.format(form, sbn.getNotification().when).toString();
+		notiData.time = DateFormat.format(timeFormat, sbn.getNotification().when).toString();
 		notiData.contentIntent = sbn.getNotification().contentIntent;
 		notiData.icon = IconLoader.getInstance().getIcon(this, sbn.getPackageName());		
 		

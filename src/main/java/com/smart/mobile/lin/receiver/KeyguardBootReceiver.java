@@ -15,15 +15,15 @@ public class KeyguardBootReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// The lock screen is on by default, so a missing preference still starts the service.
 		if (PrefUtils.PreferenceUtils.getBoolean(context, "key_enable_lockscreen", true)) {
-			Intent service = new Intent(context, KeyguardManagerService.class);
+			Intent serviceIntent = new Intent(context, KeyguardManagerService.class);
 			// This extra makes onStartCommand request a lock immediately.
-			service.putExtra("extra_start_lock", true);
-			service.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			serviceIntent.putExtra("extra_start_lock", true);
+			serviceIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // From Android O a background start must use startForegroundService, and the service
             // must then call startForeground soon, which showForegroundNotification does.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(service);
-            } else context.startService(service);
+                context.startForegroundService(serviceIntent);
+            } else context.startService(serviceIntent);
 		}
 	}
 }

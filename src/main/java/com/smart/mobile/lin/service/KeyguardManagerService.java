@@ -33,7 +33,7 @@ public class KeyguardManagerService extends Service {
 	/**
 	 * Parsed from the SDK string: 10000 ms below API 18, 5000 ms otherwise.
 	 */
-	private static final int checkInterval = (Integer.valueOf(Build.VERSION.SDK).intValue() < 18)? 10000 : 5000;
+	private static final int checkInterval = (Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.JELLY_BEAN_MR2)? 10000 : 5000;
 	private boolean running;
 	private PowerManager powerManager;
 	private TelephonyManager telephonyManager;
@@ -79,16 +79,15 @@ public class KeyguardManagerService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		LockManager manager = lockManager;
 		if (intent != null) {
 			// Without a start or preview extra, the lock command only takes effect while the
 			// screen is off.
 			if (!intent.hasExtra("extra_start_lock") && !intent.hasExtra("extra_start_preview")) {
 				if (intent.hasExtra("extra_lock_cmd") && !powerManager.isScreenOn()) {
-					manager.requestLock(telephonyManager, false, this, lockController, supportsSecure);
+					lockManager.requestLock(telephonyManager, false, this, lockController, supportsSecure);
 				}
 			} else {
-				manager.requestLock(telephonyManager, intent.hasExtra("extra_start_preview"), this, lockController, supportsSecure);
+				lockManager.requestLock(telephonyManager, intent.hasExtra("extra_start_preview"), this, lockController, supportsSecure);
 			}
 		}
 		showForegroundNotification();
@@ -148,9 +147,9 @@ public class KeyguardManagerService extends Service {
         
 		// Foreground is forced below API 18 and from API 26 up; between those it depends on the
 		// user setting.
-		useForeground = (Integer.valueOf(Build.VERSION.SDK).intValue() < 18 || Build.VERSION.SDK_INT >= 26);
+		useForeground = (Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.JELLY_BEAN_MR2 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O);
 		// Secure lock support is enabled only from API 23.
-		supportsSecure = (Integer.valueOf(Build.VERSION.SDK).intValue() < 23)? false : true;
+		supportsSecure = (Integer.valueOf(Build.VERSION.SDK).intValue() < Build.VERSION_CODES.M)? false : true;
 		
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
@@ -200,8 +199,7 @@ public class KeyguardManagerService extends Service {
 							// Secret visibility and minimum importance keep this notification out
 							// of sight on the lock screen the app draws.
 							notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-							NotificationManager notificationManager = (NotificationManager)this.getSystemService(NOTIFICATION_SERVICE);
-							notificationManager.createNotificationChannel(notificationChannel);
+							((NotificationManager)this.getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
 							Notification.Builder notificationBuilder = new Notification.Builder(this, CHANNEL_ID);
 							Intent notiIntent = new Intent(this, MainActivity.class);
 							PendingIntent intent = PendingIntent.getActivity(this, 0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -217,7 +215,7 @@ public class KeyguardManagerService extends Service {
 							notification = notificationBuilder.build();
 						}
 						else {
-							if (Integer.valueOf(Build.VERSION.SDK).intValue() >= 18) {
+							if (Integer.valueOf(Build.VERSION.SDK).intValue() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
 								Intent notiIntent = new Intent(this, MainActivity.class);
 								PendingIntent intent = PendingIntent.getActivity(this, 0, notiIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -232,9 +230,8 @@ public class KeyguardManagerService extends Service {
 								notificationBuilder.setContentText(contentText);
 								notificationBuilder.setPriority(Notification.PRIORITY_MIN);
 								notification = notificationBuilder.build();
-								// Flag value 64 is Notification.FLAG_FOREGROUND_SERVICE, which
-								// marks the notification as ongoing.
-								notification.flags = 64;
+								// FLAG_FOREGROUND_SERVICE marks the notification as ongoing.
+								notification.flags = Notification.FLAG_FOREGROUND_SERVICE;
 							} else {
 								notification = new NotificationCompat.Builder(this)
 										.setPriority(Notification.PRIORITY_MIN).build();
@@ -270,9 +267,9 @@ public class KeyguardManagerService extends Service {
 		return this.lockController;
 	}
 	
-	public final void setTimeout(int timeout) {
+	public final void setLockVisibility(int visibility) {
 		if(lockController != null) {
-			lockController.setTimeout(timeout);
+			lockController.setLockVisibility(visibility);
 		}
 	}
 
@@ -292,7 +289,6 @@ public class KeyguardManagerService extends Service {
 		public final void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (Intent.ACTION_SCREEN_ON.equals(action)) {
-				LockManager manager = this.service.lockManager;
 				if (PrefUtils.PreferenceUtils.getBoolean(context, "key_enable_lockscreen", true)) {					
 					this.service.lockManager.requestLock(this.service.telephonyManager, false, context, this.service.lockController, this.service.supportsSecure);
 				}
@@ -301,7 +297,6 @@ public class KeyguardManagerService extends Service {
 				if (this.service.telephonyManager.getCallState() == TelephonyManager.CALL_STATE_IDLE) {
 					if (this.service.resumeOnIdle) {
 						this.service.resumeOnIdle = false;
-						LockManager localLockController = this.service.lockManager;
 						LockManager.showLock(this.service, this.service.lockController, 
 								this.service.supportsSecure);
 					}

@@ -30,8 +30,8 @@ public class libView extends TextView {
         super(context);
     }
 
-    public libView(Context contexte, AttributeSet arrt) {
-        super(contexte, arrt);
+    public libView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public float getRender() {

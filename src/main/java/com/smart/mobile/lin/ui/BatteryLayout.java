@@ -3,6 +3,7 @@ package com.smart.mobile.lin.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,7 +18,7 @@ public class BatteryLayout extends ImageView {
     private Paint fillPaint = new Paint();
     private RectF bounds = new RectF();
 
-    private float fullWidth;
+    private float innerRight;
     private int level;
 
     public BatteryLayout(Context context) {
@@ -39,12 +40,12 @@ public class BatteryLayout extends ImageView {
         int color = 0;
         if (charging) {
             // Green
-            color = 0xFF00FF00;
+            color = Color.GREEN;
         } else {
             // Uses the clamped level, so anything up to 10 draws red while not charging.
             if (level > 10) {
                 // White
-                color = 0xFFFFFFFF;
+                color = Color.WHITE;
             } else {
                 // Red
                 color = 0xDFFF2D18;
@@ -57,10 +58,10 @@ public class BatteryLayout extends ImageView {
     }
 
     private void updateFillBounds() {
-        if (fullWidth > 0) {
+        if (innerRight > 0) {
             // The fill starts at the left edge and spans the level's share of the interior: level
-            // 50 with left 10 and fullWidth 90 gives right 50.
-            bounds.right = bounds.left + (level / 100f) * (fullWidth - bounds.left);
+            // 50 with left 10 and innerRight 90 gives right 50.
+            bounds.right = bounds.left + (level / 100f) * (innerRight - bounds.left);
         }
     }
 
@@ -76,8 +77,8 @@ public class BatteryLayout extends ImageView {
         // Assumes the drawable is a BitmapDrawable; another drawable type throws
         // ClassCastException here.
         Bitmap bitmap = ((BitmapDrawable) getDrawable()).getBitmap();
-        int targetX = (int) (bitmap.getWidth() / 2);
-        int targetY = (int) (bitmap.getHeight() / 2);
+        int targetX = bitmap.getWidth() / 2;
+        int targetY = bitmap.getHeight() / 2;
         // The center pixel is taken as the empty interior color; each scan below stops at the
         // first pixel that differs.
         int backColor = bitmap.getPixel(targetX, targetY);
@@ -86,7 +87,7 @@ public class BatteryLayout extends ImageView {
         int halfH= bitmap.getHeight() / 2;
         for (int i = 1; i < halfW+1; i++) {
             if (bitmap.getPixel(targetX + i, targetY) != backColor) {
-                fullWidth = targetX + i;
+                innerRight = targetX + i;
                 break;
             }
         }

@@ -37,35 +37,35 @@ public class DigitalClock extends RelativeLayout {
         private String pmText;
         private String amText;
 
-        AmPmView(View aparent, Typeface font, int color) {
-            amView = (TextView) aparent.findViewById(R.id.clock_am);
+        AmPmView(View parent, Typeface font, int color) {
+            amView = (TextView) parent.findViewById(R.id.clock_am);
             if (font != null) {
                 amView.setTypeface(font);
             }
             amView.setTextColor(color);
-            String[] amAt = new DateFormatSymbols().getAmPmStrings();
-            amText = amAt[0];
-            pmText = amAt[1];
+            String[] amPmStrings = new DateFormatSymbols().getAmPmStrings();
+            amText = amPmStrings[0];
+            pmText = amPmStrings[1];
         }
 
-        final void setAmPmVisible(boolean visi) {
-            amView.setVisibility(visi ? View.VISIBLE : View.GONE);
+        final void setAmPmVisible(boolean visible) {
+            amView.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
-        final void setAmPmText(boolean anebled) {
-            amView.setText(anebled ? amText : pmText);
+        final void setAmPmText(boolean isAm) {
+            amView.setText(isAm ? amText : pmText);
         }
 
         final void reloadAmPmStrings() {
-            String[] amAt = new DateFormatSymbols().getAmPmStrings();
-            amText = amAt[0];
-            pmText = amAt[1];
+            String[] amPmStrings = new DateFormatSymbols().getAmPmStrings();
+            amText = amPmStrings[0];
+            pmText = amPmStrings[1];
         }
     }
 
     final class SettingsObserver extends ContentObserver {
         /**
-         * Instantiates a new instance of SttingsObserver
+         * Instantiates a new instance of SettingsObserver
          */
         public SettingsObserver() {
             super(new Handler());
@@ -189,9 +189,8 @@ public class DigitalClock extends RelativeLayout {
       // Defaults to 24 hour when the preference is unset; the AM/PM label only shows in 12 hour
       // mode.
       boolean use_24_hour_format = PrefUtils.PreferenceUtils.getBoolean(context, "key_24_hours_format", true);
-      String if_ = use_24_hour_format ? AppUtils.TIME_FORMAT_24 : "h:mm";
-      boolean large_am_pm = !use_24_hour_format;
-      amPmView.setAmPmVisible(large_am_pm);
-        this.format = if_;
+      String timeFormat = use_24_hour_format ? AppUtils.TIME_FORMAT_24 : "h:mm";
+      amPmView.setAmPmVisible(!use_24_hour_format);
+        this.format = timeFormat;
     }
 }

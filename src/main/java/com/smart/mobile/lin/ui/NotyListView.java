@@ -138,7 +138,7 @@ public class NotyListView extends ListView {
                         public void onAnimationEnd(Animator animation) {
                           // Height is read before the listener runs so the row's layout height can
                           // be set back afterwards.
-                          final int _height = dismissedView.getHeight();
+                          final int height = dismissedView.getHeight();
                           if (dismissListener != null) {
                             dismissListener.onDismiss(dismissedPosition);
                           }
@@ -146,7 +146,7 @@ public class NotyListView extends ListView {
                           dismissedView.setAlpha(1f);
                           dismissedView.setTranslationX(0f);
                           ViewGroup.LayoutParams layoutParams = dismissedView.getLayoutParams();
-                          layoutParams.height = _height;
+                          layoutParams.height = height;
                           dismissedView.setLayoutParams(layoutParams);
                         }
                       });

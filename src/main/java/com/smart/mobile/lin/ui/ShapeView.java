@@ -3,6 +3,7 @@ package com.smart.mobile.lin.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -50,7 +51,7 @@ public class ShapeView extends ImageView {
 
     private int keypadNumber;
     private boolean emojiMode;
-    private float dimAlpha = 1f;
+    private float restAlpha = 1f;
 
     public static void resume() {
     }
@@ -80,13 +81,13 @@ public class ShapeView extends ImageView {
       if (emojiMode == false) {
         setBackgroundResource(pinDrawables[keypadNumber]);
       } else {
-        if (Integer.valueOf(Build.VERSION.SDK) >= 11) {
+        if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB) {
           setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         } else {
-          dimAlpha = 0.98f;
-          // dimAlpha is where the touch feedback below returns after the key is released.
-          setAlpha(dimAlpha);
-          setBackgroundColor(0x00000000);
+          restAlpha = 0.98f;
+          // restAlpha is where the touch feedback below returns after the key is released.
+          setAlpha(restAlpha);
+          setBackgroundColor(Color.TRANSPARENT);
         }
         setImageResource(emojiDrawables[keypadNumber]);
       }
@@ -129,19 +130,19 @@ public class ShapeView extends ImageView {
         super.onDetachedFromWindow();
     }
 
-    public boolean onTouchEvent(MotionEvent ent) {
+    public boolean onTouchEvent(MotionEvent event) {
       if (emojiMode) {
-        switch (ent.getAction()) {
+        switch (event.getAction()) {
           case MotionEvent.ACTION_DOWN:
             // Dims the key while pressed, in emoji mode only.
             setAlpha(0.3f);
             break;
           case MotionEvent.ACTION_UP:
           case MotionEvent.ACTION_CANCEL:
-            setAlpha(dimAlpha);
+            setAlpha(restAlpha);
             break;
         }
       }
-      return super.onTouchEvent(ent);
+      return super.onTouchEvent(event);
     }
 }

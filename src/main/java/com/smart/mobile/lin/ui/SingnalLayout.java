@@ -1,6 +1,7 @@
 package com.smart.mobile.lin.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -178,8 +179,7 @@ public class SingnalLayout extends RelativeLayout implements SignalListener.List
         // Always true, so the battery view is always visible and the charge icon depends only on
         // the status.
         charging = true;
-        int chargeIconVisiblility = (charging ? VISIBLE : GONE);
-        batteryLayout.setVisibility(chargeIconVisiblility);
+        batteryLayout.setVisibility(charging ? VISIBLE : GONE);
 
         batteryValueView = (TextView) findViewById(R.id.battery_value);
 
@@ -195,9 +195,9 @@ public class SingnalLayout extends RelativeLayout implements SignalListener.List
         phoneSignalIcon = (ImageView) findViewById(R.id.phone_status);
         operatorNameView = (TextView) findViewById(R.id.operator_name);
 
-        hasLayerSupport = Integer.valueOf(Build.VERSION.SDK) >= 14; // SDK 4.0 and above.
-        // -1 is the default when unset.
-        int textColor = PrefUtils.PreferenceUtils.getInt(context, "key_text_color", -1);
+        hasLayerSupport = Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.ICE_CREAM_SANDWICH; // SDK 4.0 and above.
+        // White is the default when unset.
+        int textColor = PrefUtils.PreferenceUtils.getInt(context, "key_text_color", Color.WHITE);
         batteryValueView.setTextColor(textColor);
         operatorNameView.setTextColor(textColor);
 
@@ -239,10 +239,10 @@ public class SingnalLayout extends RelativeLayout implements SignalListener.List
     }
 
     @Override
-    public final void onBatteryLevel(int charge, int level) {
+    public final void onBatteryLevel(int status, int level) {
         // Older pending updates are dropped so only the newest battery state is drawn.
         handler.removeMessages(100);
-        handler.obtainMessage(100, charge, level).sendToTarget();
+        handler.obtainMessage(100, status, level).sendToTarget();
     }
 
     @Override

@@ -67,8 +67,8 @@ final class SlideStateListener implements SlideLayout.PanelSlideListener {
         }
     }
 
-    SlideStateListener(RootView r) {
-        this.rootView = r;
+    SlideStateListener(RootView rootView) {
+        this.rootView = rootView;
     }
 
     private RootView rootView;

@@ -7,8 +7,8 @@ import com.smart.mobile.lin.unlock.UnlockAnimator;
  */
 final class UnlockCallback implements UnlockAnimator.Listener {
 
-    UnlockCallback(RootView param1) {
-        this.rootView = param1;
+    UnlockCallback(RootView rootView) {
+        this.rootView = rootView;
     }
 
     @Override

@@ -6,15 +6,15 @@ package com.smart.mobile.lin.ui;
  */
 final class UnlockRunnable implements Runnable {
 
-    UnlockRunnable(UnlockCallback param1) {
-        this.paramCallback = param1;
+    UnlockRunnable(UnlockCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public final void run() {
-        this.paramCallback.rootView.unlockListener.release();
-        this.paramCallback.rootView.unlockListener = null;
+        this.callback.rootView.unlockListener.release();
+        this.callback.rootView.unlockListener = null;
     }
 
-    private UnlockCallback paramCallback;
+    private UnlockCallback callback;
 }

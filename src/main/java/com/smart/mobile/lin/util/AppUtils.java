@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -44,7 +45,7 @@ public final class AppUtils {
     /**
      * Notification times follow the clock's 24 hour setting.
      */
-    public static boolean isCustomTimeFormat(Context context) {
+    public static boolean is24HourFormat(Context context) {
         return PreferenceUtils.getBoolean(context, "key_24_hours_format", true);
     }
 
@@ -65,7 +66,7 @@ public final class AppUtils {
     }
 
     public static int getTextColor(Context context) {
-        return PreferenceUtils.getInt(context, "key_text_color", -1);
+        return PreferenceUtils.getInt(context, "key_text_color", Color.WHITE);
     }
 
     public static int getTextStyle(Context context) {
@@ -119,7 +120,7 @@ public final class AppUtils {
      * The same rule as the service's supportsSecure: secure lock support from API 23.
      */
     public static boolean isSecureMode(Context context) {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
