@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
@@ -35,7 +36,6 @@ public class SetActivity extends Activity {
      * in onDestroy.
      */
     public SetActivity() {
-        final SetActivity activity = this;
         lockReceiver = new BroadcastReceiver() {
 
             private String reasonKey = "reason";
@@ -48,7 +48,7 @@ public class SetActivity extends Activity {
                     String reason = intent.getStringExtra(reasonKey);
                     homeKeyValue.equals(reason);
                     // Any close of the system dialogs ends this screen, whatever the reason
-                    activity.dismissAndFinish();
+                    dismissAndFinish();
                 }
             }
         };
@@ -67,7 +67,7 @@ public class SetActivity extends Activity {
             try {
                 // Keyguard mode is switched before the dialer starts, and dismissAndFinish later
                 // restores it with 0.
-                setKeyguardMode(8);
+                setKeyguardMode(View.GONE);
                 registerReceiver(lockReceiver, new IntentFilter(
                         Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                 // Request code 12 only matters in that any result ends this screen through
@@ -83,14 +83,14 @@ public class SetActivity extends Activity {
             // The first activity that answers the still-image camera action fixes which package is
             // launched.
             List<ResolveInfo> list = getPackageManager().queryIntentActivities(new Intent(
-                    "android.media.action.STILL_IMAGE_CAMERA"), 0);
+                    MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA), 0);
             // With no camera app, nothing is shown or launched, but the receiver is still
             // registered so a close of system dialogs can end the screen.
             if (list != null && list.size() > 0) {
-                String s = list.get(0).activityInfo.packageName;
-                setKeyguardMode(8);
+                String cameraPackage = list.get(0).activityInfo.packageName;
+                setKeyguardMode(View.GONE);
                 showBlocker();
-                launchCameraInPackage(s);
+                launchCameraInPackage(cameraPackage);
             }
             // Registered on both paths, so onDestroy always has a receiver to unregister in normal
             // use.
@@ -124,10 +124,10 @@ public class SetActivity extends Activity {
     private void showBlocker() {
         try {
             blockerView = new TouchBlocker(this);
-            // Width -1 is MATCH_PARENT, so the blocker spans the full width at status bar height.
+            // MATCH_PARENT width, so the blocker spans the full width at status bar height.
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                    -1, getStatusBarHeight(this),
-                    2010,
+                    WindowManager.LayoutParams.MATCH_PARENT, getStatusBarHeight(this),
+                    WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                     WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN,
                     PixelFormat.TRANSLUCENT);
             // Extra flags from Wrap are OR-ed in after FLAG_LAYOUT_IN_SCREEN, so both sets apply.
@@ -145,23 +145,23 @@ public class SetActivity extends Activity {
      * Returns the pixel size of the platform "status_bar_height" dimension.
      */
     private static int getStatusBarHeight(Context context) {
-        int result = 24;
+        int heightResId = 24;
         try {
-            result = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            heightResId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return context.getResources().getDimensionPixelSize(result);
+        return context.getResources().getDimensionPixelSize(heightResId);
     }
 
     /**
      * When the keyguard service has no instance, the screen finishes instead of running without
      * it.
      */
-    private void setKeyguardMode(final int flags) {
+    private void setKeyguardMode(final int visibility) {
         try {
             if (KeyguardManagerService.getInstance() != null) {
-                KeyguardManagerService.getInstance().setLockVisibility(flags);
+                KeyguardManagerService.getInstance().setLockVisibility(visibility);
             } else
                 finish();
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public class SetActivity extends Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        setKeyguardMode(0);
+        setKeyguardMode(View.VISIBLE);
         finish();
     }
 

@@ -44,7 +44,7 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
     private int selectedDigit;
     private int photoWidth;
     private int photoHeight;
-    private String photoPath;
+    private String photoName;
     /**
      * Cached in the "key_crop_photo" preference once a system crop activity has been found.
      */
@@ -53,9 +53,6 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
     @Override @Deprecated protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 1:
-                // The outer instance is captured so the anonymous listener can build intents from
-                // it.
-                final UnlockPhotoSettings activity = this;
                 return new AlertDialog.Builder(this)
                     .setTitle(R.string.pref_set_photo_keypad)
                     .setSingleChoiceItems(new CharSequence[]{
@@ -65,7 +62,7 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
                             public final void onClick(final DialogInterface dialog, int which) {
                                 // Item 0 opens Wallpaper, and its result comes back as request 3.
                                 if (which == 0) {
-                                    Intent intent = new Intent(activity, Wallpaper.class);
+                                    Intent intent = new Intent(UnlockPhotoSettings.this, Wallpaper.class);
                                     intent.putExtra("extra_wallpaper", true);
                                     startActivityForResult(intent, 3);
                                     dialog.dismiss();
@@ -119,10 +116,9 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
         bar.setDisplayHomeAsUpEnabled(true);
 
         AppUtils.prepareScreen(this);
-        ShapeView shapeView;
         // Every one of the 10 buttons uses this activity as its click listener.
         for (int i = 0; i < 10; i++) {
-            shapeView = (ShapeView) findViewById(buttonIds[i]);
+            ShapeView shapeView = (ShapeView) findViewById(buttonIds[i]);
             shapeView.reloadImages();
             shapeView.setOnClickListener(this);
         }
@@ -192,7 +188,7 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
                 break;
         }
         // For example digit 3 builds the name from "3", so every digit gets its own photo file.
-        photoPath = AppUtils.buildPhotoName("" + selectedDigit);
+        photoName = AppUtils.buildPhotoName("" + selectedDigit);
         try {
             Intent intent = new Intent(Intent.ACTION_PICK,
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -237,8 +233,7 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
                             String path = UriPaths.getPath(this, data.getData());
                             if (path != null) {
                                 try {
-                                    Intent intent = buildCropIntent(path, photoPath);
-                                    startActivityForResult(intent, 8);
+                                    startActivityForResult(buildCropIntent(path, photoName), 8);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -252,7 +247,7 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
                                 try {
                                     Uri imageUri = data.getData();
                                     Uri output = Uri
-                                        .fromFile(new File(AppUtils.getPhotoFilePath(this, photoPath)));
+                                        .fromFile(new File(AppUtils.getPhotoFilePath(this, photoName)));
                                     Intent intent = new Intent("com.android.camera.action.CROP");
                                     intent.setDataAndType(imageUri, "image/*");
                                     AppUtils.applyCropExtras(intent, output, photoWidth, photoHeight);
@@ -273,18 +268,17 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
                                     CursorLoader loader = new CursorLoader(this, uri, filePathColumn, null, null, null);
                                     Cursor cursor = loader.loadInBackground();
 
-                                    String photoPath1;
+                                    String pickedPath;
                                     try {
                                         int columnIndex = cursor
                                             .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                                         cursor.moveToFirst();
 
-                                        photoPath1 = cursor.getString(columnIndex);
+                                        pickedPath = cursor.getString(columnIndex);
                                     } finally {
                                         cursor.close();
                                     }
-                                    Intent intent = buildCropIntent(photoPath1, photoPath);
-                                    startActivityForResult(intent, 8);
+                                    startActivityForResult(buildCropIntent(pickedPath, photoName), 8);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -294,7 +288,7 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
                         // key and that key shows the photo.
                         case 8:
                             try {
-                                String path = AppUtils.getPhotoFilePath(this, photoPath);
+                                String path = AppUtils.getPhotoFilePath(this, photoName);
                                 // PinImageKeys.KEYS is indexed by digit, the same as buttonIds.
                                 PreferenceUtils.putString(this, PinImageKeys.KEYS[selectedDigit], path);
                                 ((ShapeView) findViewById(buttonIds[selectedDigit])).reloadImages();
@@ -320,10 +314,9 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
                         String path = UriPaths.getPath(this, data.getData());
                         if (path != null) {
                             // A photo name is created here when no digit was chosen first.
-                            if (photoPath == null)
-                                photoPath = AppUtils.newPhotoName();
-                            Intent intent1 = buildCropIntent(path, photoPath);
-                            startActivityForResult(intent1, 4);
+                            if (photoName == null)
+                                photoName = AppUtils.newPhotoName();
+                            startActivityForResult(buildCropIntent(path, photoName), 4);
                         }
                         return;
                     } else {
@@ -344,7 +337,7 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
                 // request 2.
                 intent.putExtra("extra_width", photoWidth);
                 intent.putExtra("extra_height", photoHeight);
-                intent.putExtra("extra_photo_path", photoPath);
+                intent.putExtra("extra_photo_path", photoName);
                 startActivityForResult(intent, 2);
             }
         }
@@ -356,13 +349,13 @@ public class UnlockPhotoSettings extends PreferenceActivity implements View.OnCl
 
     /**
      * Builds a crop intent from a file path and writes the result to the app's photo file for
-     * photoPath0, at the button's size.
+     * outputName, at the button's size.
      */
-    private Intent buildCropIntent(String uri, String photoPath0) {
-        String path1 = AppUtils.getPhotoFilePath(this, photoPath0);
-        Uri output = Uri.fromFile(new File(path1));
+    private Intent buildCropIntent(String sourcePath, String outputName) {
+        String outputPath = AppUtils.getPhotoFilePath(this, outputName);
+        Uri output = Uri.fromFile(new File(outputPath));
         Intent intent = new Intent("com.android.camera.action.CROP");
-        intent.setDataAndType(Uri.fromFile(new File(uri)), "image/*");
+        intent.setDataAndType(Uri.fromFile(new File(sourcePath)), "image/*");
         AppUtils.applyCropExtras(intent, output, photoWidth, photoHeight);
         return intent;
     }

@@ -46,7 +46,7 @@ public class UnlockPinSettings extends PreferenceActivity implements
     /**
      * Empty means the first entry has not been made yet; advanceStep relies on that.
      */
-    private String firstPin = new String("");
+    private String firstPin = "";
     private StringBuffer enteredPin = new StringBuffer();
     private boolean animateKeys;
 
@@ -78,57 +78,55 @@ public class UnlockPinSettings extends PreferenceActivity implements
         animateKeys = AppUtils.isEffectsEnabled(this);
         titleView = (TextView) findViewById(R.id.pin_title);
         titleView.setTypeface(AppUtils.getTypeface(this));
-        int i;
-        for (i = 0; i < buttonIds.length; i++) {
-            View v = findViewById(buttonIds[i]);
-            v.setOnClickListener(this);
+        for (int i = 0; i < buttonIds.length; i++) {
+            findViewById(buttonIds[i]).setOnClickListener(this);
         }
-        for (i = 0; i < pinNumberIds.length; i++) {
+        for (int i = 0; i < pinNumberIds.length; i++) {
             ImageView view = (ImageView) findViewById(pinNumberIds[i]);
             view.setImageResource(R.drawable.pin_normal);
             pinNumberViewList.add(view);
         }
-        boolean needEnter = false;
+        boolean sixDigitPin = false;
         Intent intent = getIntent();
         // A request defaults to mode 1 when the extra has no value, and "extra_password" asks for
         // six digits.
         if (intent.hasExtra("requestCode")) {
             requestMode = getIntent().getIntExtra("requestCode", 1);
             if (intent.hasExtra("extra_password"))
-                needEnter = true;
+                sixDigitPin = true;
         } else {
             // Without a request, the indicator count follows the stored PIN: a six-character PIN
             // needs six indicators.
             String pin = PreferenceUtils.getString(this, "key_pin", "");
             if (pin.length() == 6)
-                needEnter = true;
+                sixDigitPin = true;
         }
         // Six digit password: add two more indicators
-        if (needEnter) {
+        if (sixDigitPin) {
             LinearLayout pinLayout = (LinearLayout) findViewById(R.id.pin_indicate);
-            ImageView pinView3 = new ImageView(this);
-            ImageView pinView4 = new ImageView(this);
+            ImageView fifthIndicator = new ImageView(this);
+            ImageView sixthIndicator = new ImageView(this);
 
-            pinView3.setImageResource(R.drawable.pin_normal);
-            pinView4.setImageResource(R.drawable.pin_normal);
+            fifthIndicator.setImageResource(R.drawable.pin_normal);
+            sixthIndicator.setImageResource(R.drawable.pin_normal);
             int size = getResources().getDimensionPixelSize(R.dimen.pin_indicate_size);
-            LinearLayout.LayoutParams layoutParams3 =
+            LinearLayout.LayoutParams fifthParams =
                 new LinearLayout.LayoutParams(size, size);
-            layoutParams3.gravity = Gravity.CENTER_VERTICAL;
-            LinearLayout.LayoutParams layoutParams4 =
+            fifthParams.gravity = Gravity.CENTER_VERTICAL;
+            LinearLayout.LayoutParams sixthParams =
                 new LinearLayout.LayoutParams(size, size);
             // Margins of one indicator size on each side of the sixth indicator space it from its
             // neighbours.
-            layoutParams4.leftMargin = size;
-            layoutParams4.rightMargin = size;
-            layoutParams4.gravity = Gravity.CENTER_VERTICAL;
-            pinLayout.addView(pinView3, layoutParams3);
-            pinLayout.addView(pinView4, layoutParams4);
+            sixthParams.leftMargin = size;
+            sixthParams.rightMargin = size;
+            sixthParams.gravity = Gravity.CENTER_VERTICAL;
+            pinLayout.addView(fifthIndicator, fifthParams);
+            pinLayout.addView(sixthIndicator, sixthParams);
 
             // The list size is the PIN length, either 4 or 6, and onClick checks it to decide when
             // an entry is complete.
-            pinNumberViewList.add(pinView3);
-            pinNumberViewList.add(pinView4);
+            pinNumberViewList.add(fifthIndicator);
+            pinNumberViewList.add(sixthIndicator);
         }
     }
 
@@ -186,12 +184,12 @@ public class UnlockPinSettings extends PreferenceActivity implements
             pinNumberViewList.get(enteredCount).setImageResource(R.drawable.pin_press);
             if (animateKeys) {
                 View view = pinNumberViewList.get(enteredCount);
-                Animation anim = AnimationUtils.loadAnimation(this, R.anim.cycle_out);
-                Animation anim2 = AnimationUtils.loadAnimation(this, R.anim.cycle_in);
+                Animation cycleOut = AnimationUtils.loadAnimation(this, R.anim.cycle_out);
+                Animation cycleIn = AnimationUtils.loadAnimation(this, R.anim.cycle_in);
                 // The second animation replaces the first on the same view, so only cycle_in is
                 // seen.
-                view.startAnimation(anim);
-                view.startAnimation(anim2);
+                view.startAnimation(cycleOut);
+                view.startAnimation(cycleIn);
             }
             enteredCount++;
         }

@@ -317,8 +317,8 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                     }
                 } else if (position != pinPageIndex) {
                     ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).clearPending();
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setPendingPrimary(false);
-                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setPendingQuaternary(false);
+                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setPendingCamera(false);
+                    ((UnlockPinView) pages.get(pinPageIndex).findViewById(R.id.password)).setPendingNotification(false);
                     rootView.setViewAlpha(rootView.blurredBackgroundView, 0.0f);
 
                     // idleRunnable has an empty body. Posting it has no visible effect.
@@ -960,7 +960,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                                         launchSettings(false);
                                     } else {
                                         ((UnlockPinView) this.pages.get(pinPageIndex)
-                                                .findViewById(R.id.password)).setPendingPrimary(true);
+                                                .findViewById(R.id.password)).setPendingCamera(true);
 
                                         this.viewPager.setCurrentItem(pinPageIndex);
                                     }
@@ -1128,7 +1128,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
             // With a pin, the selected notification is queued and the pin page is shown.
             // sendNotificationIntent is expected to run after the pin is entered.
             if (this.hasPin) {
-                ((UnlockPinView) this.pages.get(pinPageIndex).findViewById(R.id.password)).setPendingQuaternary(true);
+                ((UnlockPinView) this.pages.get(pinPageIndex).findViewById(R.id.password)).setPendingNotification(true);
                 this.viewPager.setCurrentItem(pinPageIndex);
             } else {
                 sendNotificationIntent();
@@ -1357,7 +1357,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                 break;
             case R.id.quick_clock:
                 if (hasPin) {
-                    ((UnlockPinView) this.pages.get(pinPageIndex).findViewById(R.id.password)).setPendingTertiary(true);
+                    ((UnlockPinView) this.pages.get(pinPageIndex).findViewById(R.id.password)).setPendingAlarm(true);
                     this.slideLayout.setPanelState(SlideLayout.PanelState.COLLAPSED);
 
                     if (this.viewPager != null) {
@@ -1369,7 +1369,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                 break;
             case R.id.quick_calculator:
                 if (hasPin) {
-                    ((UnlockPinView) this.pages.get(pinPageIndex).findViewById(R.id.password)).setPendingSecondary(true);
+                    ((UnlockPinView) this.pages.get(pinPageIndex).findViewById(R.id.password)).setPendingCalculator(true);
                     this.slideLayout.setPanelState(SlideLayout.PanelState.COLLAPSED);
 
                     if (this.viewPager != null) {
@@ -1384,7 +1384,7 @@ public class RootView extends LinearLayout implements View.OnClickListener,
                     if (this.isSecure) {
                         launchSettings(false);
                     } else {
-                        ((UnlockPinView) this.pages.get(pinPageIndex).findViewById(R.id.password)).setPendingPrimary(true);
+                        ((UnlockPinView) this.pages.get(pinPageIndex).findViewById(R.id.password)).setPendingCamera(true);
                         this.viewPager.setCurrentItem(pinPageIndex);
                     }
                 } else {

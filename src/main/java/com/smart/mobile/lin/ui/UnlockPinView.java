@@ -44,9 +44,9 @@ public class UnlockPinView extends LinearLayout
 	implements View.OnClickListener, Animation.AnimationListener 
 {
 	private String correctPin;
-	private boolean vibrateOnPress;
+	private boolean animateIndicators;
 	private boolean useImages;
-	private boolean useEmoji;
+	private boolean usePhotoKeypad;
 	RootView callback;
 	private boolean standardLayout = true;
 	private TextView cancelButton;
@@ -73,32 +73,32 @@ public class UnlockPinView extends LinearLayout
 	private LinearLayout indicatorLayout;
 	private ArrayList<ImageView> indicators = new ArrayList<ImageView>();
 	
-	private boolean pendingPrimary;
-	private boolean pendingSecondary;
-	private boolean pendingTertiary;
-	private boolean pendingQuaternary;
+	private boolean pendingCamera;
+	private boolean pendingCalculator;
+	private boolean pendingAlarm;
+	private boolean pendingNotification;
 	private int enteredCount;
 	private StringBuffer inputBuffer = new StringBuffer();
 	private Animation shakeAnimation;
 	
 	/**
 	 * Runs 200 ms after a correct PIN. Only the first set pending flag acts, checked in the order
-	 * primary, secondary, tertiary, quaternary; with none set it just unlocks. Clearing callback
+	 * camera, calculator, alarm, notification; with none set it just unlocks. Clearing callback
 	 * makes a second posted run do nothing.
 	 */
 	private Runnable hideRunnable = new Runnable(){
 		@Override
 		public void run() {
 			if (callback != null) {
-				if (pendingPrimary)
+				if (pendingCamera)
 				{
 					callback.launchCamera(null);
 					callback.unlock();
-				} else if (pendingSecondary) {
+				} else if (pendingCalculator) {
 					callback.launchCalculator();
-				} else if (pendingTertiary){
+				} else if (pendingAlarm){
 					callback.launchAlarm();
-				} else if (pendingQuaternary) {
+				} else if (pendingNotification) {
 					callback.sendNotificationIntent();
 				} else 
 					callback.unlock();
@@ -109,7 +109,7 @@ public class UnlockPinView extends LinearLayout
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		vibrateOnPress = AppUtils.isExtrasEnabled(context);
+		animateIndicators = AppUtils.isExtrasEnabled(context);
 
 		// All setup here runs only for lock type 1. With other types nothing is wired and the
 		// indicators list stays empty.
@@ -139,14 +139,14 @@ public class UnlockPinView extends LinearLayout
 				((TextView)findViewById(R.id.pin_title)).setTextColor(textColor);
 				cancelButton.setTextColor(textColor);
 				
-				boolean showEtf = PrefUtils.PreferenceUtils.getBoolean(context, "key_etf", false);
-				if (showEtf && AppUtils.isExtrasEnabled(context)) {
-					TextView fac = (TextView)findViewById(R.id.fac);
-					fac.setVisibility(VISIBLE);
-					fac.setTypeface(typeface);
-					fac.setText("Emergency");
-					fac.setTextColor(AppUtils.getTextColor(context));
-					fac.setOnClickListener(new View.OnClickListener() {
+				boolean showEmergency = PrefUtils.PreferenceUtils.getBoolean(context, "key_etf", false);
+				if (showEmergency && AppUtils.isExtrasEnabled(context)) {
+					TextView emergencyButton = (TextView)findViewById(R.id.fac);
+					emergencyButton.setVisibility(VISIBLE);
+					emergencyButton.setTypeface(typeface);
+					emergencyButton.setText("Emergency");
+					emergencyButton.setTextColor(AppUtils.getTextColor(context));
+					emergencyButton.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							if (callback != null) {
@@ -158,11 +158,11 @@ public class UnlockPinView extends LinearLayout
 				
 				//emoji/custom image support
 				boolean useEmojiPref = PrefUtils.PreferenceUtils.getBoolean(context, "key_use_emj", true);
-				useEmoji = AppUtils.isExtrasEnabled(context) && AppUtils.isPhotoKeypadEnabled(context) && !useEmojiPref;
+				usePhotoKeypad = AppUtils.isExtrasEnabled(context) && AppUtils.isPhotoKeypadEnabled(context) && !useEmojiPref;
 			
-				if (useEmoji) {
+				if (usePhotoKeypad) {
 					showPhotoBorder = PrefUtils.PreferenceUtils.getBoolean(getContext(), "show_photo_border", true);
-					borderColor = PrefUtils.PreferenceUtils.getInt(getContext(), "key_photo_border_color", 0xFFFFFFFF);
+					borderColor = PrefUtils.PreferenceUtils.getInt(getContext(), "key_photo_border_color", Color.WHITE);
 					
 					findViewById(R.id.pin_group).setVisibility(View.INVISIBLE);
 					
@@ -251,7 +251,7 @@ public class UnlockPinView extends LinearLayout
 					fillPaint.setStrokeWidth(strokeWidth);
 					fillPaint.setAntiAlias(true);
 					
-					int color = PrefUtils.PreferenceUtils.getInt(getContext(), "key_password_color", 0xFFFFFFFF);
+					int color = PrefUtils.PreferenceUtils.getInt(getContext(), "key_password_color", Color.WHITE);
 					numberPaint.setAntiAlias(true);
 					numberPaint.setSubpixelText(true);
 					numberPaint.setStyle(Style.FILL_AND_STROKE);
@@ -273,10 +273,10 @@ public class UnlockPinView extends LinearLayout
 					numberOnImagePaint.setTypeface(letterTypeface);
 					letterPaint.setTypeface(letterTypeface);
 					
-					Paint.FontMetrics fm = numberPaint.getFontMetrics();
+					Paint.FontMetrics numberMetrics = numberPaint.getFontMetrics();
 					// The cast binds before the division, so the ceiled line height is divided as
 					// an int. For example, a height of 39.2 px becomes 40, giving an offset of 10.
-					numberOffset = (int) Math.ceil(fm.bottom - fm.top)/4;
+					numberOffset = (int) Math.ceil(numberMetrics.bottom - numberMetrics.top)/4;
 					
 					showLetters = true;
 					
@@ -288,9 +288,9 @@ public class UnlockPinView extends LinearLayout
 					
 					letterPaint.setTextSize(PrefUtils.PreferenceUtils.spToPx(context, 9));
 					
-					Paint.FontMetrics fm2 = letterPaint.getFontMetrics();
+					Paint.FontMetrics letterMetrics = letterPaint.getFontMetrics();
 					letterTopGap = (PrefUtils.PreferenceUtils.dpToPx(context, 10));
-					letterHeight = (int) Math.ceil(fm2.bottom - fm2.top)/4;
+					letterHeight = (int) Math.ceil(letterMetrics.bottom - letterMetrics.top)/4;
 					
 					textBottomGap = PrefUtils.PreferenceUtils.dpToPx(context, 5);
 					letterY = letterHeight*2 + letterTopGap;
@@ -298,7 +298,7 @@ public class UnlockPinView extends LinearLayout
 				}
 			}
 					
-			if (!useEmoji) {
+			if (!usePhotoKeypad) {
 				//attach button callbacks
 				for (int i = 0; i < 10; i++) {
 					ShapeView btn = (ShapeView)findViewById(pinButtonIds[i]);
@@ -307,7 +307,7 @@ public class UnlockPinView extends LinearLayout
 						ShapeView.getDrawImage();
 					}
 					if (randomPin) {
-						btn.setKeypadNumber(Integer.valueOf(digitLabels[i]).intValue());
+						btn.setKeypadNumber(Integer.parseInt(digitLabels[i]));
 					}				
 					
 					btn.setOnClickListener(this);
@@ -328,7 +328,6 @@ public class UnlockPinView extends LinearLayout
 			// Two extra indicators are added for a six-character PIN. The second gets left and
 			// right margins so the spacing matches the indicators from the layout.
 			if (correctPin.length() == 6) {
-				LinearLayout layout =(LinearLayout)findViewById(R.id.pin_indicate);
 				ImageView img5 = new ImageView(context);
 				ImageView img6 = new ImageView(context);
 				img5.setImageResource(R.drawable.pin_normal);
@@ -344,8 +343,8 @@ public class UnlockPinView extends LinearLayout
 				marginParam.rightMargin = dim;
 				marginParam.gravity = Gravity.CENTER_VERTICAL;
 				
-				layout.addView(img5, layoutParam);
-				layout.addView(img6, marginParam);
+				indicatorLayout.addView(img5, layoutParam);
+				indicatorLayout.addView(img6, marginParam);
 				indicators.add(img5);
 				indicators.add(img6);
 			}
@@ -355,7 +354,7 @@ public class UnlockPinView extends LinearLayout
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		if (useEmoji && w > 0 && h > 0){
+		if (usePhotoKeypad && w > 0 && h > 0){
 			//create emoji bitmap
 			int width = PrefUtils.PreferenceUtils.getInt(context, screenWidthKey, 0);
 			int height = PrefUtils.PreferenceUtils.getInt(context, screenHeightKey,0);
@@ -373,8 +372,7 @@ public class UnlockPinView extends LinearLayout
 		// Builds the overlay on first use, if onSizeChanged had no stored size. 255 * alpha is
 		// truncated, so 0.5 gives 127.
 		createPinBitmap(getWidth(), getHeight());
-		int newAlpha = (int) (255 * alpha);
-		bitmapPaint.setAlpha(newAlpha);
+		bitmapPaint.setAlpha((int) (255 * alpha));
 
 		invalidate(); // request draw
 	}
@@ -443,8 +441,8 @@ public class UnlockPinView extends LinearLayout
 	 * Keys with a cached photo get no hole and no ring, since their image is drawn over the black
 	 * in dispatchDraw instead.
 	 */
-	private void drawCircleIfMissing(float x, float y, float radius, Paint paint, String index){
-		if (!imageCache.containsKey(index)) {
+	private void drawCircleIfMissing(float x, float y, float radius, Paint paint, String label){
+		if (!imageCache.containsKey(label)) {
 			pinCanvas.drawCircle(x, y, radius, paint);
 		}
 	}
@@ -452,7 +450,7 @@ public class UnlockPinView extends LinearLayout
 	@Override
 	protected void dispatchDraw(Canvas canvas){
 		
-		if (useEmoji) {
+		if (usePhotoKeypad) {
 			if (pinBitmap != null && !pinBitmap.isRecycled()) {
 				canvas.drawBitmap(pinBitmap, 0, 0, bitmapPaint);
 			}
@@ -511,12 +509,12 @@ public class UnlockPinView extends LinearLayout
 		}
 	}
 	
-	private void drawDigit(Canvas canvas, String index, float x, float y, Paint p2){
+	private void drawDigit(Canvas canvas, String label, float x, float y, Paint lettersPaint){
 		try{
-		    int i = Integer.valueOf(index);
+		    int digit = Integer.parseInt(label);
 			
 			boolean bmpFound = false;
-			Bitmap bmp = imageCache.get(index);
+			Bitmap bmp = imageCache.get(label);
 				if (bmp != null) {
 					float startX =  x - bmp.getWidth()/2;
 					// The image is centred on the key's circle centre. That is y with the text
@@ -524,7 +522,7 @@ public class UnlockPinView extends LinearLayout
 					float startY = y - bmp.getWidth()/2 + textBottomGap - numberOffset;
 					bmpFound = true;
 					// Half alpha, 128, marks the photo key currently under the finger.
-					digitBitmapPaint.setAlpha(pressedDigit != null && index.equals(pressedDigit) ? 128 :255);
+					digitBitmapPaint.setAlpha(pressedDigit != null && label.equals(pressedDigit) ? 128 :255);
 					canvas.drawBitmap(bmp, startX, startY, digitBitmapPaint);
 					if (showPhotoBorder) {
 						canvas.drawCircle(x, y+textBottomGap - numberOffset, bmp.getWidth()/2, borderPaint);
@@ -532,11 +530,11 @@ public class UnlockPinView extends LinearLayout
 				}
 			
 			// The labels 0 and 1 have no letters, so they are dropped by textBottomGap to sit
-			// centred. Labels 2 to 9 map to letters[i-2], giving ABC through WXYZ.
-			canvas.drawText(index, x, y + (i>1 ? 0 : textBottomGap), bmpFound? numberOnImagePaint : numberPaint);
+			// centred. Labels 2 to 9 map to letters[digit-2], giving ABC through WXYZ.
+			canvas.drawText(label, x, y + (digit>1 ? 0 : textBottomGap), bmpFound? numberOnImagePaint : numberPaint);
 		    
-		    if (showLetters  && i > 1) {
-		    	canvas.drawText(letters[i-2], x, letterY + y, p2);
+		    if (showLetters  && digit > 1) {
+		    	canvas.drawText(letters[digit-2], x, letterY + y, lettersPaint);
 		    }
 		    
 		} catch (Exception e){
@@ -585,26 +583,25 @@ public class UnlockPinView extends LinearLayout
 									pressedDigit = digitLabels[8];								
 							} else if (xPos <= left+radius*2 ||
 									 xPos >= right-radius*2) {
-								boolean left2 = xPos <= left+radius*2;
+								boolean onLeftColumn = xPos <= left+radius*2;
 								if (yPos <= top+radius*2) 
-									pressedDigit = left2? digitLabels[1] : digitLabels[3];
+									pressedDigit = onLeftColumn? digitLabels[1] : digitLabels[3];
 								else if (yPos >= centerY+step-radius  && yPos <= centerY+step+radius) 
-									pressedDigit = left2? digitLabels[7] : digitLabels[9];
+									pressedDigit = onLeftColumn? digitLabels[7] : digitLabels[9];
 								else if (yPos >= centerY-radius && yPos <= centerY+radius) 
-									pressedDigit = left2? digitLabels[4] : digitLabels[6];
+									pressedDigit = onLeftColumn? digitLabels[4] : digitLabels[6];
 							}
 							
 							if (pressedDigit != null){	
 								touching = true;
 								
 								if (showPhotoBorder || !imageCache.containsKey(pressedDigit)) { 
-									int i;
 									// keyNumber must be the grid slot, not the label. In random
 									// mode the label is searched for in digitLabels to get its
 									// slot. In fixed mode label and slot are the same.
-									int keyNumber = Integer.valueOf(pressedDigit).intValue();
+									int keyNumber = Integer.parseInt(pressedDigit);
 									if (randomPin) {
-										for (i = 0; i < digitLabels.length; i++) { 
+										for (int i = 0; i < digitLabels.length; i++) { 
 											if (pressedDigit.equals(digitLabels[i])) {
 												keyNumber = i;
 												break;
@@ -739,8 +736,7 @@ public class UnlockPinView extends LinearLayout
 						}
 
 						if (enteredCount >= maxSize) {
-							String testPin = inputBuffer.toString();
-							if (testPin.equals(correctPin)) {
+							if (inputBuffer.toString().equals(correctPin)) {
 								removeCallbacks(hideRunnable);
 								postDelayed(hideRunnable, 200);
 							}
@@ -755,7 +751,7 @@ public class UnlockPinView extends LinearLayout
 						if (enteredCount > 0) {
 							//set indicator success
 							indicators.get(enteredCount-1).setImageResource(R.drawable.pin_press);
-							if (vibrateOnPress) {
+							if (animateIndicators) {
 								playCycleAnimation(context, indicators.get(enteredCount-1));
 							}
 						}
@@ -782,49 +778,48 @@ public class UnlockPinView extends LinearLayout
 		//process pin
 		boolean skip = false;
 		
-		int id = view.getId();
 		// In random mode a button's slot index picks its shuffled label. Otherwise the slot number
 		// is the digit.
-		switch (id) {
+		switch (view.getId()) {
 		case R.id.pin_btn0:
 			enteredDigit = randomPin ?
-					"" + digitLabels[0] : "0";
+					digitLabels[0] : "0";
 			break;
 		case R.id.pin_btn1:
 			enteredDigit = randomPin ? 
-					"" + digitLabels[1] : "1";
+					digitLabels[1] : "1";
 			break;
 		case R.id.pin_btn2:
 			enteredDigit =randomPin ?
-					"" + digitLabels[2] : "2";
+					digitLabels[2] : "2";
 			break;
 		case R.id.pin_btn3:
 			enteredDigit = randomPin ? 
-					"" + digitLabels[3] : "3";
+					digitLabels[3] : "3";
 			break;
 		case R.id.pin_btn4:
 			enteredDigit = randomPin ?
-					"" + digitLabels[4] : "4";
+					digitLabels[4] : "4";
 			break;
 		case R.id.pin_btn5:
 			enteredDigit = randomPin ? 
-					"" + digitLabels[5] : "5";
+					digitLabels[5] : "5";
 			break;
 		case R.id.pin_btn6:
 			enteredDigit =randomPin ?
-					"" + digitLabels[6] : "6";
+					digitLabels[6] : "6";
 			break;
 		case R.id.pin_btn7:
 			enteredDigit = randomPin ? 
-					"" + digitLabels[7] : "7";
+					digitLabels[7] : "7";
 			break;
 		case R.id.pin_btn8:
 			enteredDigit = randomPin ?
-					"" + digitLabels[8] : "8";
+					digitLabels[8] : "8";
 			break;
 		case R.id.pin_btn9:
 			enteredDigit = randomPin ? 
-					"" + digitLabels[9] : "9";
+					digitLabels[9] : "9";
 			break;
 		case R.id.cancel:
 			skip = true;
@@ -858,8 +853,7 @@ public class UnlockPinView extends LinearLayout
 			// A full entry either posts the unlock or starts the shake, which clears the input
 			// when it ends.
 			if (enteredCount >= maxSize) {
-				String testPin = inputBuffer.toString();
-				if (testPin.equals(correctPin)) {
+				if (inputBuffer.toString().equals(correctPin)) {
 					removeCallbacks(hideRunnable);
 					postDelayed(hideRunnable, 200);
 				}
@@ -872,7 +866,7 @@ public class UnlockPinView extends LinearLayout
 			if (enteredCount > 0) {
 				//set indicator success
 				indicators.get(enteredCount-1).setImageResource(R.drawable.pin_press);
-				if (vibrateOnPress) {
+				if (animateIndicators) {
 					playCycleAnimation(context, indicators.get(enteredCount-1));
 				}
 				if (cancelButton != null) {
@@ -882,27 +876,27 @@ public class UnlockPinView extends LinearLayout
 		 }
 	}
 	
-	public final void setPendingPrimary(final boolean shouldLaunch) {
-		pendingPrimary = shouldLaunch;	
+	public final void setPendingCamera(final boolean shouldLaunch) {
+		pendingCamera = shouldLaunch;	
 	}
 	
-	public final void setPendingSecondary(final boolean shouldLaunch) {
-		pendingSecondary = shouldLaunch;
+	public final void setPendingCalculator(final boolean shouldLaunch) {
+		pendingCalculator = shouldLaunch;
 	}
 	
-	public final void setPendingTertiary(final boolean shouldLaunch) {
-		pendingTertiary = shouldLaunch;
+	public final void setPendingAlarm(final boolean shouldLaunch) {
+		pendingAlarm = shouldLaunch;
 	}
 	
 	public final void clearPending() {
-		pendingPrimary = false;
-		pendingSecondary = false;
-		pendingTertiary = false;
-		pendingQuaternary = false;
+		pendingCamera = false;
+		pendingCalculator = false;
+		pendingAlarm = false;
+		pendingNotification = false;
 	}
 	
-	public final void setPendingQuaternary(final boolean shouldLaunch) {
-		pendingQuaternary = shouldLaunch;	
+	public final void setPendingNotification(final boolean shouldLaunch) {
+		pendingNotification = shouldLaunch;	
 	}
 	
 	/**
