@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ImageSizeUtilsTest {
 
-    // Job (the README example): an unlaid view takes the default size, sampled by FIT_INSIDE power-of-2
+    // The README example: an unlaid view takes the default size, sampled by FIT_INSIDE power-of-2
     @Test
     public void readmeExample() {
         ImageAware imageAware = new ViewAwareTest.Aware(new ImageView(RuntimeEnvironment.getApplication()));

@@ -61,7 +61,7 @@ public class ControlPanelTest {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
-    // Job 7: up from the bottom strip opens the panel; a tap above it or dragging it down closes it
+    // Up from the bottom strip opens the panel; a tap above it or dragging it down closes it
     @Test
     public void panelOpensFromTheBottomStripAndCloses() {
         View lock = LockFixture.lockView(LockFixture.boot());
@@ -86,7 +86,7 @@ public class ControlPanelTest {
         assertEquals(0f, panel.getSlideOffset(), 0f);
     }
 
-    // Job 7: toggles set rotation and ringer at once, wifi and bluetooth after 500 ms; the lock
+    // Toggles set rotation and ringer at once, wifi and bluetooth after 500 ms; the lock
     // showing leaves the ringer alone; without policy access mute leaves a silent ringer alone
     @Test
     public void togglesChangeTheDeviceSettings() {
@@ -111,7 +111,7 @@ public class ControlPanelTest {
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
     }
 
-    // Job 7 rule: on a fresh install, without policy access, mute switches vibrate and normal
+    // On a fresh install, without policy access, mute switches vibrate and normal
     @Test
     public void muteWorksWithoutPolicyAccess() {
         View lock = LockFixture.lockView(LockFixture.boot());
@@ -121,7 +121,7 @@ public class ControlPanelTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
-    // Job 7: volume and brightness bars, media keys, torch (two quick taps: one toggle), track
+    // Volume and brightness bars, media keys, torch (two quick taps: one toggle), track
     @Test
     public void barsMediaKeysTorchAndTrack() {
         View lock = LockFixture.lockView(LockFixture.boot());

@@ -36,7 +36,7 @@ public class LockingTest {
         send(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
     }
 
-    // Job 1: boot starts the service to lock; screen off and on lock; a call hides the lock until it ends
+    // Boot starts the service to lock; screen off and on lock; a call hides the lock until it ends
     @Test
     public void bootScreenAndCallsLock() {
         new KeyguardBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -57,7 +57,7 @@ public class LockingTest {
         assertTrue(lock.getLockView().isAttachedToWindow());
     }
 
-    // Job 1 rule: with key_enable_lockscreen off nothing starts at boot and nothing locks
+    // With key_enable_lockscreen off nothing starts at boot and nothing locks
     @Test
     public void disabledLockScreenShowsNothing() {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -71,7 +71,7 @@ public class LockingTest {
         assertFalse(service.getLockController().isShowing());
     }
 
-    // Job 1 rule: no lock during a call, and a call's end restores only a lock the call hid
+    // No lock during a call, and a call's end restores only a lock the call hid
     @Test
     public void callsBlockTheLockAndRestoreOnlyAHiddenOne() {
         LockScreenController lock = LockFixture.boot().getLockController();
@@ -84,7 +84,7 @@ public class LockingTest {
         assertFalse(lock.isShowing());
     }
 
-    // Job 1: the lock view's own receiver hides it during a call and shows it after
+    // The lock view's own receiver hides it during a call and shows it after
     @Test
     public void lockViewHidesItselfDuringACall() {
         LockScreenController lock = new LockScreenController(app);

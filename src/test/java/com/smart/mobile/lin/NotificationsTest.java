@@ -86,7 +86,7 @@ public class NotificationsTest {
                 started == null ? null : started.getComponent().getClassName());
     }
 
-    // Job 9: a posted notification is a row (title from the app's label), a new text updates it,
+    // A posted notification is a row (title from the app's label), a new text updates it,
     // a tap opens its intent and unlocks; the service's foreground notification is posted
     @Test
     public void rowShowsUpdatesAndOpensOnTap() {
@@ -110,7 +110,7 @@ public class NotificationsTest {
         assertTrue(shadowOf(nm).getAllNotifications().contains(foreground));
     }
 
-    // Job 9 rule: another id of the same app gets its own row; a repost of an id updates its row
+    // Another id of the same app gets its own row; a repost of an id updates its row
     @Test
     public void eachIdOfAnAppHasItsRow() {
         boot();
@@ -122,7 +122,7 @@ public class NotificationsTest {
         assertEquals("Game tonight?", ((TextView) list.getChildAt(1).findViewById(R.id.msg_subTitle)).getText());
     }
 
-    // Job 9 rule: a styled title is the row's title, not the app's label
+    // A styled title is the row's title, not the app's label
     @Test
     public void styledTitleIsShown() {
         boot();
@@ -132,7 +132,7 @@ public class NotificationsTest {
         assertEquals("Ann", row(R.id.msg_title));
     }
 
-    // Job 9: with a PIN, a swiped row waits for the PIN before its intent opens
+    // With a PIN, a swiped row waits for the PIN before its intent opens
     @Test
     public void swipeOpensTheIntentAfterThePin() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_pin", "1234").commit();
@@ -157,7 +157,7 @@ public class NotificationsTest {
         assertOpened(true);
     }
 
-    // Job 9 error path: a tap on a row without an intent still unlocks
+    // A tap on a row without an intent still unlocks
     @Test
     public void rowWithoutIntentStillUnlocks() {
         boot();

@@ -93,14 +93,14 @@ public class PhotoKeypadTest {
         ShadowLooper.idleMainLooper(300, MILLISECONDS);
     }
 
-    // Job 4: touches on the drawn keys enter the digits and the right PIN unlocks
+    // Touches on the drawn keys enter the digits and the right PIN unlocks
     @Test
     public void touchingTheDrawnKeysUnlocks() {
         type("1590");
         assertFalse(lock.isShowing());
     }
 
-    // Job 4 rule: Cancel and Emergency sit below the drawn keys, so key 8 takes its touch
+    // Cancel and Emergency sit below the drawn keys, so key 8 takes its touch
     @Test
     public void keyEightIsNotUnderCancelOrEmergency() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_pin", "482604")
@@ -111,7 +111,7 @@ public class PhotoKeypadTest {
         assertFalse(lock.isShowing());
     }
 
-    // Job 4 rule: a touch the pager cancels, or one between two rows of keys, enters no digit
+    // A touch the pager cancels, or one between two rows of keys, enters no digit
     @Test
     public void cancelledAndStrayTouchesEnterNothing() {
         int[] one = centre(1);
@@ -121,7 +121,7 @@ public class PhotoKeypadTest {
         assertFalse(lock.isShowing());
     }
 
-    // Job 4 rule: when the pager takes the PIN page off (on the way to the empty page) and puts it
+    // When the pager takes the PIN page off (on the way to the empty page) and puts it
     // back, as its adapter does, the keys still unlock
     @Test
     public void keysWorkAfterThePagerPutsThePageBack() {
@@ -136,7 +136,7 @@ public class PhotoKeypadTest {
         assertFalse(lock.isShowing());
     }
 
-    // Job 4: the overlay is dark, plain keys are rings on it, and a key's photo is drawn on that key
+    // The overlay is dark, plain keys are rings on it, and a key's photo is drawn on that key
     @Test
     public void photosAreDrawnOnTheirKeys() {
         Bitmap shot = Bitmap.createBitmap(pin.getWidth(), pin.getHeight(), Bitmap.Config.ARGB_8888);

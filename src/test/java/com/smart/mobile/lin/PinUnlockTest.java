@@ -63,7 +63,7 @@ public class PinUnlockTest {
         ShadowLooper.idleMainLooper(ms, MILLISECONDS);
     }
 
-    // Job 3: the right 4-digit PIN on the keypad unlocks after 200 ms
+    // The right 4-digit PIN on the keypad unlocks after 200 ms
     @Test
     public void rightPinUnlocks() {
         boot("2580");
@@ -76,7 +76,7 @@ public class PinUnlockTest {
         assertFalse(lock.isShowing());
     }
 
-    // Job 3 rule: a 6-digit PIN shows six indicators and needs all six digits
+    // A 6-digit PIN shows six indicators and needs all six digits
     @Test
     public void sixDigitPin() {
         boot("135790");
@@ -89,7 +89,7 @@ public class PinUnlockTest {
         assertFalse(lock.isShowing());
     }
 
-    // Job 3 rule: a wrong PIN shakes the indicators and is cleared when the shake ends
+    // A wrong PIN shakes the indicators and is cleared when the shake ends
     @Test
     public void wrongPinShakesAndClears() {
         boot("1234");
@@ -107,7 +107,7 @@ public class PinUnlockTest {
         assertFalse(lock.isShowing());
     }
 
-    // Job 3 rule: cancel deletes the last digit, and with nothing entered returns to the slide page
+    // Cancel deletes the last digit, and with nothing entered returns to the slide page
     @Test
     public void cancelDeletesThenReturns() {
         boot("1234");
@@ -126,7 +126,7 @@ public class PinUnlockTest {
         assertFalse(lock.isShowing());
     }
 
-    // Job 3 rule: key_ramdom_psw shuffles the digit each key enters, and each key shows, image and
+    // key_ramdom_psw shuffles the digit each key enters, and each key shows, image and
     // label, the digit it enters
     @Test
     public void shuffledKeysShowTheDigitTheyEnter() {
@@ -149,7 +149,7 @@ public class PinUnlockTest {
         assertFalse(lock.isShowing());
     }
 
-    // Job 3 rule: key_use_emj off gives the keys pin backgrounds instead of emoji images
+    // key_use_emj off gives the keys pin backgrounds instead of emoji images
     @Test
     public void emojiSettingPicksTheKeyImages() {
         boot("1234");
@@ -162,7 +162,7 @@ public class PinUnlockTest {
         assertNull(key.getDrawable());
     }
 
-    // Job 3 rule: the emergency word shows only with key_etf and key_extras, and opens SetActivity's dialer
+    // The emergency word shows only with key_etf and key_extras, and opens SetActivity's dialer
     @Test
     public void emergencyOpensTheDialerOverTheLock() {
         boot("1234", "key_etf", true, "key_extras", false);

@@ -70,7 +70,7 @@ public class SetActivityTest {
                 new IntentFilter(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA));
     }
 
-    // Job 6: the camera path hides the lock under a status-bar blocker until the camera returns
+    // The camera path hides the lock under a status-bar blocker until the camera returns
     @Test
     public void cameraHidesTheLockUntilItReturns() throws Exception {
         installCamera();
@@ -86,7 +86,7 @@ public class SetActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 6: the dialer path ends when the system dialogs close, and on back
+    // The dialer path ends when the system dialogs close, and on back
     @Test
     public void dialerEndsOnCloseSystemDialogsAndOnBack() {
         SetActivity activity = open(R.id.fac);
@@ -101,7 +101,7 @@ public class SetActivityTest {
         assertEquals(View.VISIBLE, lock.getVisibility());
     }
 
-    // Job 6 rule: however the camera screen ends, its blocker goes with it
+    // However the camera screen ends, its blocker goes with it
     @Test
     public void blockerGoesWithTheScreen() throws Exception {
         installCamera();
@@ -110,7 +110,7 @@ public class SetActivityTest {
         assertFalse(blockerShown());
     }
 
-    // Job 6 rule: no camera app: nothing hides or starts; closing the dialogs still ends it
+    // No camera app: nothing hides or starts; closing the dialogs still ends it
     @Test
     public void withoutACameraAppTheLockStays() {
         SetActivity activity = open(R.id.quick_camera);

@@ -89,7 +89,7 @@ public class SlideActionsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
-    // Job 5: with no PIN the pull camera and the panel buttons start their app and unlock
+    // With no PIN the pull camera and the panel buttons start their app and unlock
     @Test
     public void actionsStartTheirAppAndUnlock() {
         installCalculator();
@@ -105,7 +105,7 @@ public class SlideActionsTest {
         }
     }
 
-    // Job 5 rule: only a pull from the camera icon past a third of the height opens the camera
+    // Only a pull from the camera icon past a third of the height opens the camera
     // (no idling past the bounce back: Robolectric's view animation runner fails on a window root)
     @Test
     public void shortOrStrayPullsKeepTheLock() {
@@ -120,7 +120,7 @@ public class SlideActionsTest {
         assertTrue(lock.isShowing());
     }
 
-    // Job 5 rule: with a PIN calculator and clock wait for the right PIN; going back drops them
+    // With a PIN calculator and clock wait for the right PIN; going back drops them
     @Test
     public void withPinAppsWaitForThePin() {
         installCalculator();
@@ -144,7 +144,7 @@ public class SlideActionsTest {
         assertFalse(lock.isShowing());
     }
 
-    // Job 5 rule: in secure mode the camera with a PIN opens through SetActivity over the lock
+    // In secure mode the camera with a PIN opens through SetActivity over the lock
     @Test
     public void withPinCameraGoesThroughSetActivity() {
         boot("1111");

@@ -47,7 +47,7 @@ public class SlideTextTest {
         return view.getPaint().getShader();
     }
 
-    // Job 10: the shine runs only while the screen is on, following the screen broadcasts
+    // The shine runs only while the screen is on, following the screen broadcasts
     @Test
     public void shineRunsWhileTheScreenIsOn() {
         shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
@@ -67,7 +67,7 @@ public class SlideTextTest {
         assertNull(drawn(view));
     }
 
-    // Job 10 rule: the white band crosses the text the view shows
+    // The white band crosses the text the view shows
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bandCrossesTheText() {
@@ -87,7 +87,7 @@ public class SlideTextTest {
         assertTrue(brightest > 0xF0);
     }
 
-    // Job 10: key_your_text replaces the text with a "> " prefix, and an empty text stays empty
+    // key_your_text replaces the text with a "> " prefix, and an empty text stays empty
     @Test
     public void ownTextReplacesTheDefault() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("key_your_text", "Hi").commit();

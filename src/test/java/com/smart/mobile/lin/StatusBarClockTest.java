@@ -62,7 +62,7 @@ public class StatusBarClockTest {
                 || shown.equals(DateFormat.format(format, now - 60000).toString()));
     }
 
-    // Job 8: battery level and charging icon, signal icon and operator name (hidden when none)
+    // Battery level and charging icon, signal icon and operator name (hidden when none)
     @Test
     public void batteryAndSignalFollowTheirBroadcasts() {
         lock = LockFixture.lockView(LockFixture.boot());
@@ -82,7 +82,7 @@ public class StatusBarClockTest {
         assertEquals(View.INVISIBLE, visibility(R.id.phone_status));
     }
 
-    // Job 8: a connected wifi shows the wifi icon
+    // A connected wifi shows the wifi icon
     @Test
     public void connectedWifiShowsItsIcon() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
@@ -92,7 +92,7 @@ public class StatusBarClockTest {
         assertEquals(View.VISIBLE, visibility(R.id.wifi_status));
     }
 
-    // Job 8: 24-hour time without AM/PM by default; after key_24_hours_format goes off, the next
+    // 24-hour time without AM/PM by default; after key_24_hours_format goes off, the next
     // time tick shows 12-hour time with AM/PM
     @Test
     public void clockFollowsTheTwentyFourHourSettingOnTimeTick() {

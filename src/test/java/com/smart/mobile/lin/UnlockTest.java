@@ -33,7 +33,7 @@ public class UnlockTest {
         return lock;
     }
 
-    // Job 2: with no PIN, moving from the slide page to the PIN page removes the lock window
+    // With no PIN, moving from the slide page to the PIN page removes the lock window
     @Test
     public void slidingToThePinPageUnlocks() {
         KeyguardManagerService service = LockFixture.boot();
@@ -45,7 +45,7 @@ public class UnlockTest {
         assertFalse(lock.isAttachedToWindow());
     }
 
-    // Job 2 rule: key_unlock_anim 1..9 and other values animate the lock view out, then remove it
+    // key_unlock_anim 1..9 and other values animate the lock view out, then remove it
     @Test
     public void unlockAnimationsRemoveTheWindowWhenTheyEnd() {
         // signs of translationX, translationY, scale - 1, and f when faded

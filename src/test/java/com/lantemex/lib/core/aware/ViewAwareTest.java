@@ -28,7 +28,7 @@ public class ViewAwareTest {
     private final ImageView view = new ImageView(RuntimeEnvironment.getApplication());
     private final Aware aware = new Aware(view);
 
-    // Job: the target size comes from the laid-out size, else the layout params; WRAP_CONTENT reads the param
+    // The target size comes from the laid-out size, else the layout params; WRAP_CONTENT reads the param
     @Test
     public void sizeFollowsViewThenParams() {
         view.setLayoutParams(new LayoutParams(100, LayoutParams.WRAP_CONTENT));

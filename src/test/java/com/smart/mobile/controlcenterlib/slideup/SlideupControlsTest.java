@@ -25,7 +25,7 @@ public class SlideupControlsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final AudioManager audio = app.getSystemService(AudioManager.class);
 
-    // Job: a click toggles the state before click listeners run; every setChecked notifies
+    // A click toggles the state before click listeners run; every setChecked notifies
     @Test
     public void toggleClickFlipsBeforeListeners() {
         ToggleImageButton button = new ToggleImageButton(app);
@@ -38,7 +38,7 @@ public class SlideupControlsTest {
         assertTrue(button.isSelected());
     }
 
-    // Job: clicks cycle 2->0->1->2 and set that ringer mode; states above 2 are ignored
+    // Clicks cycle 2->0->1->2 and set that ringer mode; states above 2 are ignored
     @Test
     public void threeStateClicksCycleRingerMode() {
         ThreeStateButton button = new ThreeStateButton(app);
@@ -89,7 +89,7 @@ public class SlideupControlsTest {
         assertEquals(50, DeviceSettings.getScreenBrightness(app));
     }
 
-    // Job: a media command goes out as a media-button down/up pair, 1 ms apart, with its key
+    // A media command goes out as a media-button down/up pair, 1 ms apart, with its key
     @Test
     public void mediaCommandSendsKeyPair() {
         MediaControl.sendCommand(app, "next");

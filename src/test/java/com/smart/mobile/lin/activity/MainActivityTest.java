@@ -52,7 +52,7 @@ public class MainActivityTest {
         return next.getComponent() == null ? next.getAction() : next.getComponent().getClassName();
     }
 
-    // Job: each entry of the launcher screen opens its screen.
+    // Each entry of the launcher screen opens its screen.
     @Test
     public void eachEntryOpensItsScreen() {
         MainActivity activity = main();
@@ -66,7 +66,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job: the options shown are stored under the keys the lock screen reads, and it follows them.
+    // The options shown are stored under the keys the lock screen reads, and it follows them.
     @Test
     public void optionsAreStoredWhereTheLockReadsThem() {
         MainActivity activity = main();
@@ -98,7 +98,7 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, lock.findViewById(R.id.camera).getVisibility());
     }
 
-    // Rule: with the lock turned off a new launcher screen starts no service; ticking the option on
+    // With the lock turned off a new launcher screen starts no service; ticking the option on
     // starts it as opening the app does, with no lock now.
     @Test
     public void tickingTheLockOnStartsTheService() {
@@ -111,7 +111,7 @@ public class MainActivityTest {
         assertFalse(started.hasExtra("extra_start_lock"));
     }
 
-    // Rule: a phone without the notification access screen leaves the launcher screen running.
+    // A phone without the notification access screen leaves the launcher screen running.
     @Test
     public void missingNotificationAccessScreenIsCaught() {
         shadowOf(app).checkActivities(true);

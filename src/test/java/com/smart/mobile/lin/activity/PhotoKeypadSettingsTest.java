@@ -49,7 +49,7 @@ public class PhotoKeypadSettingsTest {
         return asked(photos);
     }
 
-    // Job: from the launcher, turn the photo keypad on, its border off, and put a cropped photo on key 3.
+    // From the launcher, turn the photo keypad on, its border off, and put a cropped photo on key 3.
     @Test
     public void photoOnAKey() {
         MainActivityTest.click(MainActivityTest.main(), "key_open_photo_keypad");
@@ -81,7 +81,7 @@ public class PhotoKeypadSettingsTest {
         return Robolectric.buildActivity(UnlockPhotoSettings.class).setup().get();
     }
 
-    // Rule: a cancelled pick or crop stores nothing; with no picker, ACTION_GET_CONTENT (request 5)
+    // A cancelled pick or crop stores nothing; with no picker, ACTION_GET_CONTENT (request 5)
     // takes a file image to the crop into the key's file, and a content Uri with no file path nowhere.
     @Test
     public void cancelsStoreNothingAndGetContentIsTheFallback() throws Exception {
@@ -114,7 +114,7 @@ public class PhotoKeypadSettingsTest {
         return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
     }
 
-    // Rule: after the crop the key shows its stored photo, and again when the screen opens; a key
+    // After the crop the key shows its stored photo, and again when the screen opens; a key
     // without one keeps its placeholder.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -135,7 +135,7 @@ public class PhotoKeypadSettingsTest {
                 shadowOf(((ImageView) photos.findViewById(R.id.pin_btn5)).getDrawable()).getCreatedFromResId());
     }
 
-    // Rule: Up and back return to PhotoKeypadSettings.
+    // Up and back return to PhotoKeypadSettings.
     @Test
     public void upAndBackReturnToPhotoKeypadSettings() {
         shadowOf(photos()).clickMenuItem(android.R.id.home);

@@ -60,7 +60,7 @@ public class UnlockModeTest {
         return ((ViewGroup) pin.findViewById(R.id.pin_indicate)).getChildCount();
     }
 
-    // Job: set a 4 digit PIN from the launcher, then check it to get back in and choose "none".
+    // Set a 4 digit PIN from the launcher, then check it to get back in and choose "none".
     @Test
     public void setCheckAndClearPin() {
         choose(openMode(), "4 Password");
@@ -79,7 +79,7 @@ public class UnlockModeTest {
         next(MainActivity.class);
     }
 
-    // Rule: "6 Password" asks for six digits; a press past the sixth confirms nothing; a
+    // "6 Password" asks for six digits; a press past the sixth confirms nothing; a
     // mismatched confirmation asks again for the first.
     @Test
     public void sixDigitPinAsksAgainOnMismatch() {
@@ -95,7 +95,7 @@ public class UnlockModeTest {
         assertEquals(6, indicators(openMode()));
     }
 
-    // Rule: back from the PIN check goes to MainActivity, from setting a PIN to UnlockModeSettings.
+    // Back from the PIN check goes to MainActivity, from setting a PIN to UnlockModeSettings.
     @Test
     public void backLeavesByRequestMode() {
         prefs.edit().putString("key_pin", "1234").commit();

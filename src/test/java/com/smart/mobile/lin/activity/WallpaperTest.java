@@ -47,7 +47,7 @@ public class WallpaperTest {
         return centre(b);
     }
 
-    // Job: a wallpaper chosen from the launcher becomes the lock screen's background and blurred copy.
+    // A wallpaper chosen from the launcher becomes the lock screen's background and blurred copy.
     @Test
     public void chosenWallpaperIsTheLockBackground() {
         MainActivityTest.click(MainActivityTest.main(), "key_open_wallpaper");
@@ -60,7 +60,7 @@ public class WallpaperTest {
         assertEquals(centre(2), drawn(lock, R.id.bg2));
     }
 
-    // Rule: with none chosen the lock shows the first bundled wallpaper; asked for a choice
+    // With none chosen the lock shows the first bundled wallpaper; asked for a choice
     // (extra_wallpaper), Wallpaper returns the index and stores nothing.
     @Test
     public void noChoiceUsesTheFirstAndARequestReturnsTheIndex() {
@@ -92,7 +92,7 @@ public class WallpaperTest {
         return centre(saved);
     }
 
-    // Rule: CropActivity saves a bundled wallpaper or a picked image at the size asked, to the
+    // CropActivity saves a bundled wallpaper or a picked image at the size asked, to the
     // path asked; with no image it cancels.
     @Test
     public void cropSavesTheImageAtTheSizeAsked() {

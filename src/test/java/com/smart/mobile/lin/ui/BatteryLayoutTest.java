@@ -39,7 +39,7 @@ public class BatteryLayoutTest {
         return x - 4;
     }
 
-    // Job: the fill starts at the interior's left edge and spans the level's share: 100 whole, 50 half
+    // The fill starts at the interior's left edge and spans the level's share: 100 whole, 50 half
     @Test
     public void fillSpansLevelShareOfInterior() {
         assertEquals(40, fill(draw(100, true), 0xFF00FF00));

@@ -49,7 +49,7 @@ public class NotyListViewTest {
         return row;
     }
 
-    // Job: a slow swipe past half the row width dismisses the row and reports its position
+    // A slow swipe past half the row width dismisses the row and reports its position
     @Test
     public void swipePastHalfDismissesRow() {
         list.setSwipeEnabled(true);
